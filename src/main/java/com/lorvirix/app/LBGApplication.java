@@ -116,6 +116,7 @@ public class LBGApplication extends Application {
         // its own.
         defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
         Fabric.with(this, new Crashlytics());
+        Thread.setDefaultUncaughtExceptionHandler(_unCaughtExceptionHandler);
     }
 
     //attach the token header to restclient
@@ -149,6 +150,7 @@ public class LBGApplication extends Application {
     //set the instance of connected user
     public void setUser(Profile user) {
         this.user = user;
+        isLaunching = false;
         Intent me = new Intent("ProfileMe");
         me.putExtra("Me", user);
         LocalBroadcastManager.getInstance(this).sendBroadcast(me);

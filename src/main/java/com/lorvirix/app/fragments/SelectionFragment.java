@@ -274,7 +274,7 @@ public class SelectionFragment extends Fragment {
                 }
             });
 
-            if( category.getName() != null )
+            if( category != null && category.getName() != null )
             setTitle(category.getName());
         }
         else if(categoryID == 101) {

@@ -1,0 +1,27 @@
+package com.lorvirix.app;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the app's tests: Robolectric hosts the app as its manifest declares it, with the stub
+ * server running on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    private Thread.UncaughtExceptionHandler handler;
+
+    @Before
+    public void startServer() {
+        handler = Thread.getDefaultUncaughtExceptionHandler();
+        TestSupport.startServer();
+    }
+
+    /** LBGApplication installs a handler that exits the process: it must not outlive the test. */
+    @After
+    public void restoreHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+}
