@@ -14,7 +14,11 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** Starts the stub server (port: system property stubserver.port) and points the app at it. */
     public static void startServer() {
+        String port = System.getProperty("stubserver.port", "8095");
+        System.setProperty("lorvirix.api", "http://127.0.0.1:" + port + "/api/");
+        System.setProperty("lorvirix.push", "http://127.0.0.1:" + port + "/push/");
         StubServer.ensureStarted();
     }
 
