@@ -357,7 +357,6 @@ public class StubServer implements HttpHandler {
             int order = num(body, "order"), id = 1;
             JsonArray photos = me.getAsJsonArray("photos");
             for (JsonObject u : list("users")) for (JsonObject x : objs(u.getAsJsonArray("photos"))) id = Math.max(id, num(x, "id") + 1);
-            for (JsonObject x : objs(photos)) if (num(x, "order") == order) photos.remove(x);
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
             o.addProperty("photo", photo);

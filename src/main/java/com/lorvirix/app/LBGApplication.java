@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -61,7 +62,9 @@ public class LBGApplication extends Application {
             ex.printStackTrace();
             if (!isLaunching) {
 
-                Toast.makeText(LBGApplication.this, "Une erreur est survenue", Toast.LENGTH_LONG).show();
+                // A thread without a looper can't show a toast: it would throw here, before the restart.
+                if (Looper.myLooper() != null)
+                    Toast.makeText(LBGApplication.this, "Une erreur est survenue", Toast.LENGTH_LONG).show();
 
                 // Set before scheduling so that a crash raised after this point does not schedule
                 // a second restart.

@@ -11,17 +11,14 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
-    private Thread.UncaughtExceptionHandler handler;
-
     @Before
     public void startServer() {
-        handler = Thread.getDefaultUncaughtExceptionHandler();
         TestSupport.startServer();
     }
 
     /** LBGApplication installs a handler that exits the process: it must not outlive the test. */
     @After
-    public void restoreHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(handler);
+    public void removeHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 }

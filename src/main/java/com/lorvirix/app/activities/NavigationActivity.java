@@ -529,7 +529,7 @@ public class NavigationActivity extends BaseActivity {
             // empty result array means the request was cancelled.
             case 248: {
                 if (grantResults.length > 0 &&  grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    LocationUtils.start();
+                    LocationUtils.init(this, LocationUtils.getLastBestLocation());
                 }
                 break;
             }

@@ -14,9 +14,9 @@ import com.lorvirix.app.modeldata.DrawerItem;
 import java.util.ArrayList;
 
 /**
- * Rows of the navigation drawer: icon, title, subtitle and, when set, the figure (tickets,
- * credit) in the item's colour. NavigationActivity changes the figures and calls
- * notifyDataSetChanged.
+ * Rows of the navigation drawer (and, through SettingsListAdapter, of the settings list): icon,
+ * title, subtitle and, when set, the figure (tickets, credit, city) in the item's colour.
+ * NavigationActivity changes the figures and calls notifyDataSetChanged.
  */
 public class DrawerListAdapter extends BaseAdapter {
 
@@ -48,7 +48,8 @@ public class DrawerListAdapter extends BaseAdapter {
         ViewHolder viewHolder;
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.drawer_cell, parent, false);
+            DrawerItem item = drawerItems.get(position);
+            convertView = LayoutInflater.from(context).inflate(item.isSetting() ? R.layout.settings_cell : R.layout.drawer_cell, parent, false);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {

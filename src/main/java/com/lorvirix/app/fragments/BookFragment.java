@@ -108,11 +108,11 @@ public class BookFragment extends Fragment {
                             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(TICKETBOOKED));
 
                             // Example: credit 10, subtotal 25 sets rewards to 0. Credit 30,
-                            // subtotal 25 calls addRewards(5).
+                            // subtotal 25 sets rewards to 5.
                             if (credit - soustotal <= 0) {
                                 ((LBGApplication) getActivity().getApplication()).getUser_2().setRewards(0);
                             } else {
-                                ((LBGApplication) getActivity().getApplication()).getUser_2().addRewards(credit - soustotal);
+                                ((LBGApplication) getActivity().getApplication()).getUser_2().setRewards(credit - soustotal);
                             }
                             // Notifies local receivers that rewards changed, after the profile has
                             // been updated.

@@ -1,7 +1,6 @@
 package com.lorvirix.app.fragments;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -53,8 +51,6 @@ public class ModifyFragment extends Fragment {
     private ImageView avatar;
     private ImageView[] photos = new ImageView[PHOTO_COUNT];
     private EditText et_job, et_company, et_description;
-    private Button save;
-    private boolean uploading = false;
     /** Calls of the save still waiting for the server. */
     private int pendingSaves;
 
@@ -109,8 +105,7 @@ public class ModifyFragment extends Fragment {
         if (user.getDescription() != null)
             et_description.setText(user.getDescription());
 
-        save = (Button) view.findViewById(R.id.modify_save);
-        save.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.modify_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveTexts();
@@ -150,16 +145,9 @@ public class ModifyFragment extends Fragment {
     }
 
     private void pickImage(int requestCode) {
-        if (uploading) {
-            return;
-        }
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        try {
-            startActivityForResult(Intent.createChooser(intent, getString(R.string.modify_pick)), requestCode);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(getActivity(), R.string.modify_no_picker, Toast.LENGTH_SHORT).show();
-        }
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.modify_pick)), requestCode);
     }
 
     @Override
@@ -180,7 +168,6 @@ public class ModifyFragment extends Fragment {
      * (slot -1) or as the photo of that slot.
      */
     private void upload(Uri uri, final int slot) {
-        uploading = true;
         Toast.makeText(getActivity(), R.string.modify_uploading, Toast.LENGTH_SHORT).show();
 
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getActivity().getContentResolver().getType(uri));
@@ -193,7 +180,6 @@ public class ModifyFragment extends Fragment {
             @Override
             public void onSuccess(String url) {
                 if (getActivity() == null || getView() == null) {
-                    uploading = false;
                     return;
                 }
                 if (slot == -1) {
@@ -215,7 +201,6 @@ public class ModifyFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                uploading = false;
                 if (getActivity() == null || getView() == null) {
                     return;
                 }
@@ -233,18 +218,9 @@ public class ModifyFragment extends Fragment {
     private void postPhoto(final String url, int slot) {
         Profile user = getUser();
         List<String> urls = user.getPhotos();
-        // A filled slot is replaced in place; an empty one takes the first free place, so the
-        // photos stay together.
-        final int position;
-        final Integer replacedId;
-        if (slot < urls.size() && urls.get(slot) != null) {
-            position = slot;
-            replacedId = user.getPhotos_id().size() > slot ? user.getPhotos_id().get(slot) : null;
-        } else {
-            int free = urls.indexOf(null);
-            position = free != -1 ? free : urls.size();
-            replacedId = null;
-        }
+        // A filled slot is replaced in place; an empty one is added after the photos.
+        final int position = Math.min(slot, urls.size());
+        final Integer replacedId = slot < urls.size() ? user.getPhotos_id().get(slot) : null;
 
         // The order is the photo's place in the profile pager, where the avatar is 0.
         final int order = position + 1;
@@ -253,7 +229,6 @@ public class ModifyFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                uploading = false;
                 if (getActivity() == null || getView() == null) {
                     return;
                 }
@@ -280,8 +255,7 @@ public class ModifyFragment extends Fragment {
      */
     private boolean deletePhoto(final int slot) {
         Profile user = getUser();
-        if (uploading || slot >= user.getPhotos().size() || user.getPhotos().get(slot) == null
-                || slot >= user.getPhotos_id().size() || user.getPhotos_id().get(slot) == null) {
+        if (slot >= user.getPhotos().size()) {
             return false;
         }
         final int photoId = user.getPhotos_id().get(slot);
@@ -291,16 +265,6 @@ public class ModifyFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 deleted(photoId, slot);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // A plain-text answer with a success status also lands here.
-                if (statusCode >= 200 && statusCode < 300) {
-                    deleted(photoId, slot);
-                } else {
-                    super.onFailure(statusCode, headers, responseString, throwable);
-                }
             }
         });
         return true;
@@ -338,7 +302,6 @@ public class ModifyFragment extends Fragment {
             return;
         }
 
-        save.setEnabled(false);
         pendingSaves = (jobChanged ? 1 : 0) + (descriptionChanged ? 1 : 0);
 
         if (jobChanged) {
@@ -370,7 +333,6 @@ public class ModifyFragment extends Fragment {
         if (pendingSaves > 0 || getActivity() == null || getView() == null) {
             return;
         }
-        save.setEnabled(true);
         showInProfil();
         Toast.makeText(getActivity(), R.string.modify_saved, Toast.LENGTH_SHORT).show();
         getActivity().getSupportFragmentManager().popBackStack();
@@ -415,12 +377,10 @@ public class ModifyFragment extends Fragment {
     }
 
     private void failed(String message) {
-        uploading = false;
         pendingSaves = 0;
         if (getActivity() == null || getView() == null) {
             return;
         }
-        save.setEnabled(true);
         String text = getString(R.string.modify_failed);
         if (message != null && message.length() > 0) {
             text = text + " : " + message;

@@ -134,13 +134,13 @@ public class PaiementFragment extends Fragment {
                 }
                 LBGApplication application = (LBGApplication) getActivity().getApplication();
                 Profile user = application.getUser_2();
-                // The card answered is kept at once, so a booking right after finds it; setUser
-                // then reads it back from the server (getCC).
+                // The card answered is kept at once, so a booking right after finds it; the
+                // profile reloaded by refreshUser then reads it back from the server (getCC).
                 String masked = response.optString("maskedNumber", null);
                 if (masked != null) {
                     user.cc = masked;
                 }
-                application.setUser(user);
+                application.refreshUser();
 
                 Toast.makeText(getActivity(), R.string.paiement_saved, Toast.LENGTH_SHORT).show();
 

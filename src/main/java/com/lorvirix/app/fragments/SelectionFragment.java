@@ -274,6 +274,11 @@ public class SelectionFragment extends Fragment {
                 }
             });
 
+            // A CATEGORY notification sets only the id: the name comes from the explorer's categories.
+            if( category == null && ((NavigationActivity) getActivity()).getCategories() != null )
+                for( Category c : ((NavigationActivity) getActivity()).getCategories() )
+                    if( c.getId() == categoryID ) category = c;
+
             if( category != null && category.getName() != null )
             setTitle(category.getName());
         }
