@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,42 +28,13 @@ public final class PhotoStorage {
     private PhotoStorage() {
     }
 
-    public static String urlFor(String key) {
+    private static String urlFor(String key) {
         return "http://127.0.0.1:" + System.getProperty("stubserver.port", "8095") + "/storage/"
                 + Uri.encode(key, "/");
     }
 
-    public static void upload(Context ctx, final Uri source, String key, Callback cb) {
+    public static void upload(Context ctx, final Uri source, final String key, final Callback cb) {
         final Context context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        start(key, cb, new Opener() {
-            @Override
-            public InputStream open() throws IOException {
-                if ("file".equals(source.getScheme()) || source.getScheme() == null) {
-                    return new FileInputStream(source.getPath());
-                }
-                InputStream in = context.getContentResolver().openInputStream(source);
-                if (in == null) {
-                    throw new IOException("cannot open " + source);
-                }
-                return in;
-            }
-        });
-    }
-
-    public static void upload(Context ctx, final File source, String key, Callback cb) {
-        start(key, cb, new Opener() {
-            @Override
-            public InputStream open() throws IOException {
-                return new FileInputStream(source);
-            }
-        });
-    }
-
-    private interface Opener {
-        InputStream open() throws IOException;
-    }
-
-    private static void start(final String key, final Callback cb, final Opener opener) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -72,7 +42,7 @@ public final class PhotoStorage {
                 final String url = urlFor(key);
                 String error = null;
                 try {
-                    byte[] bytes = readAll(opener);
+                    byte[] bytes = readAll(open(context, source));
                     put(url, key, bytes);
                 } catch (IOException e) {
                     error = "Envoi de la photo impossible : " + e.getMessage();
@@ -92,8 +62,18 @@ public final class PhotoStorage {
         }, "PhotoStorage-upload").start();
     }
 
-    private static byte[] readAll(Opener opener) throws IOException {
-        InputStream in = opener.open();
+    private static InputStream open(Context context, Uri source) throws IOException {
+        if ("file".equals(source.getScheme()) || source.getScheme() == null) {
+            return new FileInputStream(source.getPath());
+        }
+        InputStream in = context.getContentResolver().openInputStream(source);
+        if (in == null) {
+            throw new IOException("cannot open " + source);
+        }
+        return in;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -347,9 +347,7 @@ public class StubServer implements HttpHandler {
             if (used.contains(new JsonPrimitive(str(c, "code")))) return text(409, "Code déjà utilisé");
             used.add(str(c, "code"));
             me.addProperty("rewards", num(me, "rewards") + num(c, "credit"));
-            JsonObject o = profile(me, true);
-            o.addProperty("credit", num(c, "credit"));
-            return json(200, o);
+            return json(200, profile(me, true));
         }
         if (on("POST", "user/me/photo") != null) {
             String photo = str(body, "photo");

@@ -22,9 +22,4 @@ public class AccessToken {
     public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
         currentAccessToken = accessToken;
     }
-
-    @Override
-    public String toString() {
-        return "AccessToken{" + token + "}";
-    }
 }

@@ -329,6 +329,7 @@ public class ModifyFragment extends Fragment {
     }
 
     private void saved() {
+        if (pendingSaves <= 0) return;
         pendingSaves--;
         if (pendingSaves > 0 || getActivity() == null || getView() == null) {
             return;

@@ -89,13 +89,8 @@ public class MyCreditsFragment extends Fragment {
                 valider.setEnabled(true);
 
                 Profile user = ((LBGApplication) getActivity().getApplication()).getUser_2();
-                // The answer holds the user's new total ("rewards"); an answer with only the
-                // code's value ("credit") adds it to the total held here.
-                if (response.has("rewards")) {
-                    user.setRewards(response.optInt("rewards"));
-                } else {
-                    user.addRewards(response.optInt("credit"));
-                }
+                // The answer holds the user's new total ("rewards").
+                user.setRewards(response.optInt("rewards"));
                 showCredit(user.getRewards());
                 et_code.setText("");
 

@@ -16,7 +16,6 @@ import com.lorvirix.app.webservices.WebserviceUsers;
 
 import cz.msebera.android.httpclient.Header;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -80,20 +79,9 @@ public class TicketValidationFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                super.onSuccess(statusCode, headers, response);
-                validated();
-            }
-
-            @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                // A plain-text answer with a success status also lands here.
-                if (statusCode >= 200 && statusCode < 300) {
-                    validated();
-                } else {
-                    refused(responseString);
-                }
+                refused(responseString);
             }
 
             @Override

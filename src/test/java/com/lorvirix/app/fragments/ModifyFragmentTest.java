@@ -62,11 +62,11 @@ public class ModifyFragmentTest extends AppTestCase {
         activity = TestSupport.openAs(token);
         Profile user = ((LBGApplication) activity.getApplication()).getUser_2();
         activity.onProfileClick(null);
-        TestSupport.settle(300);
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ProfilFragment") != null);
         View profil = activity.getSupportFragmentManager().findFragmentByTag("ProfilFragment").getView();
         ViewPager pager = (ViewPager) profil.findViewById(R.id.profil_pager);
         profil.findViewById(R.id.modify).performClick();
-        TestSupport.settle(300);
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ModifyFragment") != null);
         modify = activity.getSupportFragmentManager().findFragmentByTag("ModifyFragment").getView();
 
         pick(R.id.modify_photo_0);

@@ -16,6 +16,11 @@ import com.lorvirix.app.R;
 import com.lorvirix.app.TestSupport;
 import com.lorvirix.app.activities.NavigationActivity;
 
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class SettingsFragmentTest extends AppTestCase {
@@ -58,6 +63,17 @@ public class SettingsFragmentTest extends AppTestCase {
         }
     }
 
+    /** A setting as the server keeps it (user/me). */
+    private static boolean kept(String token, String field) {
+        try {
+            URLConnection c = new URL(System.getProperty("lorvirix.api") + "user/me").openConnection();
+            c.setRequestProperty("Authorization", token);
+            return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getBoolean(field);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String states(View root) {
         String s = "";
         for (int id : new int[]{R.id.set_new_message, R.id.set_near_friends, R.id.set_near_plans}) {
@@ -72,8 +88,9 @@ public class SettingsFragmentTest extends AppTestCase {
         View root = openSettings(token);
         assertEquals("true true true", states(root));
         root.findViewById(R.id.set_near_friends).performClick();
+        TestSupport.waitFor(() -> !kept(token, "friend_near_by"));
         root.findViewById(R.id.set_near_plans).performClick();
-        TestSupport.settle(500);
+        TestSupport.waitFor(() -> !kept(token, "activity_near_by"));
         // What the server kept is what the next start of the app reads (user/me).
         assertEquals("true false false", states(openSettings(token)));
     }

@@ -15,16 +15,8 @@ public final class ShareLinkContent {
         this.imageUrl = builder.imageUrl;
     }
 
-    public String getContentTitle() {
-        return contentTitle;
-    }
-
     public Uri getContentUrl() {
         return contentUrl;
-    }
-
-    public Uri getImageUrl() {
-        return imageUrl;
     }
 
     public static class Builder {

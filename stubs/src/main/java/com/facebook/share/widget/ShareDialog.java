@@ -5,14 +5,11 @@ package com.facebook.share.widget;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
-
-import java.util.UUID;
 
 public class ShareDialog {
 
@@ -21,9 +18,6 @@ public class ShareDialog {
     private FacebookCallback<Sharer.Result> callback;
 
     public ShareDialog(Activity activity) {
-    }
-
-    public ShareDialog(Fragment fragment) {
     }
 
     public static boolean canShow(Class<?> contentType) {
@@ -49,7 +43,7 @@ public class ShareDialog {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onSuccess(new Sharer.Result(UUID.randomUUID().toString()));
+                callback.onSuccess(new Sharer.Result());
             }
         });
     }

@@ -5,15 +5,9 @@ import android.content.Context;
 
 public class Fabric {
 
-    private static Fabric singleton;
-
     private Fabric() {
     }
 
-    public static synchronized Fabric with(Context context, Kit... kits) {
-        if (singleton == null) {
-            singleton = new Fabric();
-        }
-        return singleton;
+    public static void with(Context context, Kit... kits) {
     }
 }

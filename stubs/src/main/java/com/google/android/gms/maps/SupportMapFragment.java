@@ -17,9 +17,6 @@ public class SupportMapFragment extends Fragment {
 
     private final GoogleMap googleMap = new GoogleMap();
 
-    public SupportMapFragment() {
-    }
-
     public static SupportMapFragment newInstance() {
         return new SupportMapFragment();
     }

@@ -8,9 +8,6 @@ public final class MarkerOptions {
     private String snippet;
     private BitmapDescriptor icon;
 
-    public MarkerOptions() {
-    }
-
     public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
@@ -37,13 +34,5 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
