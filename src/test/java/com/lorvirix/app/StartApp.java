@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): runs the app in its host here, Robolectric, with the stub server,
  * from the launcher activity the manifest declares, and writes the screen it shows to
- * target/start.png. Not part of the test run (no Test suffix).
+ * target/screenshots/start.png. Not part of the test run (no Test suffix).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -14,13 +14,15 @@ import com.lorvirix.app.R;
 import com.lorvirix.app.TestSupport;
 import com.lorvirix.app.activities.NavigationActivity;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class PaiementFragmentTest extends AppTestCase {
 
     @Test
-    public void aCardEnteredWhileBookingIsKeptOnlyOncePaid() {
+    public void aCardEnteredWhileBookingIsKeptOnlyOncePaid() throws Exception {
         NavigationActivity activity = TestSupport.openAs(TestSupport.newUser());
         LBGApplication app = (LBGApplication) activity.getApplication();
         BookFragmentTest.book(activity, 10).findViewById(R.id.valider).performClick();
@@ -36,14 +38,23 @@ public class PaiementFragmentTest extends AppTestCase {
         assertEquals("Carte refusée : paiement refusé par le service de paiement.", ShadowToast.getTextOfLatestToast());
         assertNull(app.getUser_2().cc);
 
-        BraintreeClient.setPaidForTests(true);
+        setPaid(true);
         try {
             view.findViewById(R.id.paiement_valider).performClick();
             TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PaiementFragment") == null);
         } finally {
-            BraintreeClient.setPaidForTests(false);
+            setPaid(false);
         }
         TestSupport.waitFor(() -> "************4242".equals(app.getUser_2().cc));
         assertEquals(true, activity.getSupportFragmentManager().findFragmentByTag("BookFragment").isResumed());
+    }
+
+    /** Switches the billing stand-in's private flag; only this test makes it answer paid. */
+    private static void setPaid(boolean paid) throws Exception {
+        Field field = BraintreeClient.class.getDeclaredField("paid");
+        field.setAccessible(true);
+        synchronized (BraintreeClient.class) {
+            field.setBoolean(null, paid);
+        }
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the billing SDK (Braintree) card tokenisation: answers unpaid unless a test sets paid.
-// No payment service exists here, so a card is refused; only test code may switch to paid, which
-// hands the nonce "nonce-" + the card's last 4 digits.
+// Stand-in for the billing SDK (Braintree) card tokenisation: it answers unpaid.
+// No payment service exists here, so a card is refused. It has no method that makes it answer paid;
+// only test code may set the private flag, and then it hands the nonce "nonce-" + the card's last 4 digits.
 package com.braintreepayments.api;
 
 import android.content.Context;
@@ -32,10 +32,5 @@ public final class BraintreeClient {
                 }
             }
         });
-    }
-
-    /** Tests only: true makes tokenizeCard hand a nonce instead of refusing. */
-    public static synchronized void setPaidForTests(boolean paidForTests) {
-        paid = paidForTests;
     }
 }
