@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.lorvirix.app.activities.ConnectionActivity;
 import com.lorvirix.app.modeldata.Profile;
@@ -62,7 +63,7 @@ public class LBGApplicationTest extends AppTestCase {
         crash(false);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
-        assertEquals(15000L, alarm.getTriggerAtMs());
+        assertEquals(SystemClock.elapsedRealtime() + 15000L, alarm.getTriggerAtMs());   // 15 s from the crash
         assertEquals(ConnectionActivity.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals("Une erreur est survenue", ShadowToast.getTextOfLatestToast());
     }

@@ -89,6 +89,7 @@ public class NavigationActivity extends BaseActivity {
     private ProgressFragment progressFragment;
     public CallbackManager callbackManager;
     private List<Category> categories;
+    private BroadcastReceiver avatarReceiver, rewardReceiver, ticketReceiver, reloadReceiver;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -224,7 +225,7 @@ public class NavigationActivity extends BaseActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 // Only unknown-host failures during the first load show NoInternetFragment.
                 // Clearing the first-load flag keeps this from happening again.
-                if(throwable.getMessage().contains("UnknownHost")) {
+                if(throwable.getMessage() != null && throwable.getMessage().contains("UnknownHost")) {
                     if(((LBGApplication) getApplication()).isFirstLoad()) {
                         NavigationActivity.this.showProgress(false);
                         NavigationActivity.this.addFadeInFragment(new NoInternetFragment(), true);
@@ -235,7 +236,7 @@ public class NavigationActivity extends BaseActivity {
             }
         });
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        avatarReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String path = intent.getStringExtra("Avatar");
@@ -247,23 +248,26 @@ public class NavigationActivity extends BaseActivity {
                     NavigationActivity.this.refreshAvatar(path);
                 }
             }
-        }, new IntentFilter("Avatar"));
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(avatarReceiver, new IntentFilter("Avatar"));
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        rewardReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 (drawerItems.get(1)).setData_number(String.valueOf(((LBGApplication) getApplication()).getUser_2().getRewards()) + "€");
                 drawerListAdapter.notifyDataSetChanged();
             }
-        }, new IntentFilter("Reward"));
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(rewardReceiver, new IntentFilter("Reward"));
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        ticketReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 (drawerItems.get(0)).setData_number(String.valueOf(((LBGApplication) getApplication()).getUser_2().getTicketTotal()));
                 drawerListAdapter.notifyDataSetChanged();
             }
-        }, new IntentFilter("TicketBOOKED"));
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(ticketReceiver, new IntentFilter("TicketBOOKED"));
 
         // This hides any progress overlay, clears the back stack and listens for "Reload", which
         // recreates the activity from scratch.
@@ -276,17 +280,19 @@ public class NavigationActivity extends BaseActivity {
         this.showProgress(false);
         backStacktoHome();
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        reloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 NavigationActivity.this.recreate();
             }
-        }, new IntentFilter("Reload"));
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(reloadReceiver, new IntentFilter("Reload"));
     }
 
     /**
      * This acts only on a launch intent that has an action. The "data" extra must parse as JSON;
-     * on a parse error, object stays null and nothing is opened. Unknown actions are ignored.
+     * when it is missing or on a parse error, object stays null and nothing is opened. Unknown
+     * actions are ignored.
      */
     private void processNotif() {
         Intent intent = this.getIntent();
@@ -294,7 +300,8 @@ public class NavigationActivity extends BaseActivity {
             JSONObject object = null;
             try {
                 String data = intent.getStringExtra("data");
-                object = new JSONObject(data);
+                if (data != null)
+                    object = new JSONObject(data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -391,6 +398,17 @@ public class NavigationActivity extends BaseActivity {
         LBGApplication.activityPaused();
         //Stop getting location updates
         LocationUtils.stop();
+    }
+
+    // The receivers registered in onCreate go with this activity, so a recreated one adds none
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
+        manager.unregisterReceiver(avatarReceiver);
+        manager.unregisterReceiver(rewardReceiver);
+        manager.unregisterReceiver(ticketReceiver);
+        manager.unregisterReceiver(reloadReceiver);
     }
 
     @Override

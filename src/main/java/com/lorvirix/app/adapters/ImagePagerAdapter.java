@@ -24,7 +24,7 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         ImageFragment imageFragment = new ImageFragment();
-		imageFragment.setImageData(datas.get(position));
+		imageFragment.setImageData(datas == null ? null : datas.get(position));
         return imageFragment;
     }
 

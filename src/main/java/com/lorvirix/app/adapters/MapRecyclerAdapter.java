@@ -116,16 +116,15 @@ public class MapRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             distance = (TextView) itemView.findViewById(R.id.distance);
         }
 
-        public void setData(JSONObject obj, final Context context) {
+        public void setData(final JSONObject obj, final Context context) {
             new AsyncGetItem().execute(obj);
 
             main_view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					EventFragment eventFragment = new EventFragment();
-					// Reads back the tag written by showData. It must be a String holding an
-					// integer, or the cast or Integer.valueOf throws.
-					eventFragment.setEvent_id(Integer.valueOf((String)main_view.getTag()));
+					// The id of the entry bound here, known before the background parse ends.
+					eventFragment.setEvent_id(obj.optInt("id"));
 					((NavigationActivity)context).addStackedFragment(eventFragment, true);
 				}
 			});
@@ -156,7 +155,7 @@ public class MapRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 categorie.setVisibility(View.INVISIBLE);
             }
 
-            // Written last, and read back by the click handler to find the event id.
+            // Written last, once the cell shows this event.
             main_view.setTag(event.getId());
         }
 

@@ -178,7 +178,7 @@ public class SelectionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             numbers = (TextView) itemView.findViewById(R.id.numbers);
         }
 
-        public void setData(JSONObject obj, final Context context) {
+        public void setData(final JSONObject obj, final Context context) {
             new AsyncGetItem().execute(obj);
 
             main_view.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class SelectionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 					mLastClickTime = SystemClock.elapsedRealtime();
 
 					EventFragment eventFragment = new EventFragment();
-					eventFragment.setEvent_id(Integer.valueOf((String)main_view.getTag()));
+					eventFragment.setEvent_id(obj.optInt("id"));
 					((NavigationActivity)context).addStackedFragment(eventFragment, true);
 				}
 			});
@@ -208,8 +208,8 @@ public class SelectionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             // Profile screens hide the avatar row. Other screens fill it from the event's
             // participants.
             if (!forProfile) {
-                // With a null or empty participant list, the five avatar slots are left untouched.
-                if (event.getProfiles() != null && event.getProfiles().size() != 0) {
+                // With an empty participant list, the five avatar slots are cleared.
+                if (event.getProfiles() != null) {
                     // Slots beyond the participant count are cleared. For example, 3 profiles fill
                     // slots 1 to 3 and clear 4 and 5.
                     if (event.getProfiles().size() > 0)
@@ -259,10 +259,12 @@ public class SelectionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             where.setText(event.getLocation().getName());
             distance.setText(String.format("%s Km", event.buildDistance()));
 
-            // Written only when there are participants. The figure comes from getProfiles_number,
-            // not from the list size.
+            // Written only when there are participants, else cleared. The figure comes from
+            // getProfiles_number, not from the list size.
             if (event.getProfiles() != null && event.getProfiles().size() != 0)
                 numbers.setText(String.format("%s pers.", event.getProfiles_number()));
+            else
+                numbers.setText("");
 
             // Same rule as the map cells: shown only when enabled and a name resolves, otherwise
             // INVISIBLE so the space is kept.
@@ -277,7 +279,7 @@ public class SelectionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 categorie.setVisibility(View.INVISIBLE);
             }
 
-            // Written last, and read back by the click handler to find the event id.
+            // Written last, once the card shows this event.
             main_view.setTag(event.getId());
         }
 

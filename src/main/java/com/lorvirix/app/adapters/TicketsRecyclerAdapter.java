@@ -72,10 +72,11 @@ public class TicketsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         /**
          * The views fill only after parsing finishes in onPostExecute. The click listener is
-         * attached at once and reads ticket_id when clicked; ticket_id is set at the end of
-         * showData.
+         * attached at once and reads ticket_id when clicked; ticket_id is set here from the entry,
+         * and again at the end of showData.
          */
         public void setData(JSONObject obj, final Context context) {
+            ticket_id = obj.optInt("id");
             new AsyncGetItem().execute(obj);
             wrap_ticket.setOnClickListener(new View.OnClickListener() {
                 @Override

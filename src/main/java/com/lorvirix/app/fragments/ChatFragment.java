@@ -42,6 +42,7 @@ public class ChatFragment extends Fragment {
     private DiscussionRecyclerAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayout ll_empty;
+    private BroadcastReceiver profileReceiver, chatReceiver, discussionReceiver;
 
     @Nullable
     @Override
@@ -66,7 +67,7 @@ public class ChatFragment extends Fragment {
             refresh(user);
         }
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+        profileReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The "Me" extra supplies the profile directly. With no extras, refresh(null) uses
@@ -78,9 +79,10 @@ public class ChatFragment extends Fragment {
                     refresh(null);
                 }
             }
-        }, new IntentFilter("ProfileMe"));
+        };
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(profileReceiver, new IntentFilter("ProfileMe"));
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+        chatReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -124,14 +126,25 @@ public class ChatFragment extends Fragment {
 
                 }
             }
-            }, new IntentFilter("CHAT"));
+        };
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(chatReceiver, new IntentFilter("CHAT"));
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+        discussionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refresh(null);
             }
-        }, new IntentFilter("NEWDISCUSSION"));
+        };
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(discussionReceiver, new IntentFilter("NEWDISCUSSION"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
+        manager.unregisterReceiver(profileReceiver);
+        manager.unregisterReceiver(chatReceiver);
+        manager.unregisterReceiver(discussionReceiver);
     }
 
     /**

@@ -57,6 +57,7 @@ public class ProfilFragment extends Fragment {
     private RecyclerView   recyclerView;
     private CircleIndicator circleIndicator;
     private ArrayList<ImageData> image_datas;
+    private BroadcastReceiver avatarReceiver;
 
     private ImagePagerAdapter     image_adapter;
     private SelectionRecyclerAdapter adapter;
@@ -306,7 +307,7 @@ public class ProfilFragment extends Fragment {
         }
 
         // Receiver to refresh coverPhoto / Avatar
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+        avatarReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 // A POSITION of -1, including a missing extra, replaces only the avatar with the
@@ -318,7 +319,8 @@ public class ProfilFragment extends Fragment {
                 else
                     refreshImage();
             }
-        }, new IntentFilter("Avatar"));
+        };
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(avatarReceiver, new IntentFilter("Avatar"));
 
         // login provided datas
         Profile profile = ((LBGApplication)getActivity().getApplication()).getUser_2();
@@ -388,6 +390,12 @@ public class ProfilFragment extends Fragment {
         image_adapter = new ImagePagerAdapter(getFragmentManager(), image_datas);
         viewPager.setAdapter(image_adapter);
         circleIndicator.setViewPager(viewPager);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(avatarReceiver);
     }
 
     public void setProfile_id(int id){

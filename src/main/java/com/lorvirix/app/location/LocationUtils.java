@@ -29,6 +29,7 @@ public class LocationUtils {
     private static final int ONE_MINUTE = 1000 * 60 ;
 
     private static boolean isPermitted = false;
+    private static boolean isFine = false;
     private static boolean isStart = false;
     private static boolean isInit = false;
 
@@ -54,6 +55,7 @@ public class LocationUtils {
             public void onProviderDisabled(String provider) {}
         };
         isInit = true;
+        isFine = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             isPermitted = true;
@@ -82,11 +84,12 @@ public class LocationUtils {
         if(isPermitted) {
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 // minTime 0 and minDistance 0 deliver every update. The network provider is used
-                // only when it is enabled, but GPS is always requested.
+                // only when it is enabled, and GPS only with the fine location permission.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
             }
 
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            if (isFine)
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
             isStart = true;
         }
     }
@@ -94,6 +97,7 @@ public class LocationUtils {
     public static void stop(){
         if(isPermitted) {
             locationManager.removeUpdates(locationListener);
+            isStart = false;
         }
     }
 

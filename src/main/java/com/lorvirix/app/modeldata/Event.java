@@ -223,7 +223,7 @@ public class Event implements Parcelable {
         List<Profile> profiles = new ArrayList<>();
         if(participants != null){
             JSONArray array = participants.optJSONArray("profiles");
-            for(int i = 0; i < array.length(); i++) {
+            for(int i = 0; array != null && i < array.length(); i++) {
                 profiles.add(gson.fromJson(array.optJSONObject(i).toString(), Profile.class));
             }
             int total = participants.optInt("total");
@@ -300,8 +300,8 @@ public class Event implements Parcelable {
                     Date date = simpleDateFormatIN.parse(getDate_start());
                     eventDate.setTime(date);
                     String text = "";
-                    // Only the day of the year is compared, not the year.
-                    if(now.get(Calendar.DAY_OF_YEAR) == eventDate.get(Calendar.DAY_OF_YEAR)){
+                    if(now.get(Calendar.YEAR) == eventDate.get(Calendar.YEAR)
+                            && now.get(Calendar.DAY_OF_YEAR) == eventDate.get(Calendar.DAY_OF_YEAR)){
                         text = "Aujourd'hui";
                     } else {
                         SimpleDateFormat simpleDateFormatOUT = new SimpleDateFormat("E dd MMMM", Locale.getDefault());
@@ -325,18 +325,18 @@ public class Event implements Parcelable {
             // regular events: list the week days whose index appears in regular_time
             String days = "";
             SimpleDateFormat simpleDateFormatOUT = new SimpleDateFormat("EEEE", Locale.getDefault());
-            for(int i = 0; i < 7 ; i++){
-                // Each digit 0 to 6 found anywhere in regular_time selects the
+            for(int i = 1; i <= 7 ; i++){
+                // Each digit 1 to 7 found anywhere in regular_time selects the
                 // Calendar.DAY_OF_WEEK of the same value, where 1 is Sunday and 7 is Saturday. For
-                // example "1,3" lists Sunday then Tuesday in the device locale. A digit 7 is never
-                // checked, and "10" matches both 1 and 0. regular_time must not be null.
+                // example "1,3" lists Sunday then Tuesday in the device locale. regular_time must
+                // not be null.
                 if(getRegular_time().contains(String.valueOf(i))){
                     eventDate.set(Calendar.DAY_OF_WEEK, i);
                     days += simpleDateFormatOUT.format(eventDate.getTime()) + ", ";
                 }
             }
             // This strips the trailing ", ". If no digit matched, days is empty and this throws,
-            // so regular_time must hold at least one digit from 0 to 6.
+            // so regular_time must hold at least one digit from 1 to 7.
             days = days.substring(0, days.length()-2);
             if(getTime_start() != null){
                 if(getTime_end() != null){

@@ -38,8 +38,8 @@ public class Profile implements Parcelable {
 
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
-	 * a field on one side but not the other shifts every later read. photos_id, cc and the
-	 * parcel-free fields are never written, so an unparceled copy has them null or zero.
+	 * a field on one side but not the other shifts every later read. cc and the parcel-free
+	 * fields are never written, so an unparceled copy has them null or zero.
 	 */
 	protected Profile(Parcel in) {
 		id = in.readInt();
@@ -53,6 +53,7 @@ public class Profile implements Parcelable {
 		ticketTotal = in.readInt();
 		// Pairs with writeStringList; a null list written there comes back null here.
 		photos_url = in.createStringArrayList();
+		photos_id = in.readArrayList(Integer.class.getClassLoader());
 		activity_near_by = in.readByte() != 0;
 		friend_near_by = in.readByte() != 0;
 		new_message_mobile = in.readByte() != 0;
@@ -357,6 +358,7 @@ public class Profile implements Parcelable {
 		dest.writeString(braintree_token);
 		dest.writeInt(ticketTotal);
 		dest.writeStringList(photos_url);
+		dest.writeList(photos_id);
 		dest.writeByte((byte) (activity_near_by ? 1 : 0));
 		dest.writeByte((byte) (friend_near_by ? 1 : 0));
 		dest.writeByte((byte) (new_message_mobile ? 1 : 0));

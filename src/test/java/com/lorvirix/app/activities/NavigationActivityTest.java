@@ -22,6 +22,7 @@ import com.lorvirix.app.TestSupport;
 import com.lorvirix.app.fragments.SelectionFragmentTest;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,6 +110,25 @@ public class NavigationActivityTest extends AppTestCase {
         offline.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         TestSupport.waitFor(() -> controller.get() != offline && ((LBGApplication) offline.getApplication()).getUser_2() != null
                 && !shown(controller.get(), "NoInternetFragment"));
+    }
+
+    @Test
+    public void aLauncherStartOpensNothingAndADestroyedScreenLeavesNoReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ActivityController<NavigationActivity> controller = launch("tok-bruno", new Intent(Intent.ACTION_MAIN));
+        NavigationActivity activity = controller.get();
+        TestSupport.waitFor(() -> ((LBGApplication) activity.getApplication()).getUser_2() != null);
+        TestSupport.settle(1700);   // the launch intent is read 1.5 s after the profile
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        activity.onProfileClick(null);
+        TestSupport.waitFor(() -> shown(activity, "ProfilFragment"));
+        controller.pause().stop().destroy();
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        assertEquals("[]", ((Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(activity))).keySet().toString());
     }
 
     @Test

@@ -22,9 +22,13 @@ import com.lorvirix.app.TestSupport;
 import com.lorvirix.app.activities.NavigationActivity;
 import com.lorvirix.app.location.LocationUtils;
 
+import com.lorvirix.app.modeldata.Event;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.DateFormatSymbols;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -72,8 +76,9 @@ public class EventFragmentTest extends AppTestCase {
         serverGet(TestSupport.newUser(), "activity/6/join");
         NavigationActivity activity = TestSupport.openAs(TestSupport.newUser());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(activity.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         LocationUtils.init(activity, null);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(48.8566);
         fix.setLongitude(2.3522);
         shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
@@ -103,6 +108,15 @@ public class EventFragmentTest extends AppTestCase {
         } finally {
             LocationUtils.init(activity, null);
         }
+    }
+
+    @Test
+    public void aWeeklyEventListsEachOfItsDaysAndParticipantsMayComeWithoutProfiles() throws Exception {
+        Event event = Event.buildFromJSON(new JSONObject("{\"id\": \"1\", \"time_type\": 2, \"regular_time\": \"1,7\", "
+                + "\"time_start\": \"10:00:00\", \"Participants\": {\"total\": 3}}"));
+        String[] days = DateFormatSymbols.getInstance().getWeekdays();
+        assertEquals(days[1] + ", " + days[7] + " à partir de 10:00", event.buildDate());   // Sunday, Saturday
+        assertEquals(3 + " " + 0, event.getProfiles_number() + " " + event.getProfiles().size());
     }
 
     @Test

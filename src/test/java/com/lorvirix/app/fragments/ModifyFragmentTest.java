@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -54,6 +55,17 @@ public class ModifyFragmentTest extends AppTestCase {
 
     private String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aParceledProfileStillRemovesItsPhotos() throws Exception {
+        Profile profile = Profile.buildFromJSON(new JSONObject("{\"id\": 1, \"photos\": [{\"id\": 7, \"photo\": \"/a.png\"}, {\"id\": 8, \"photo\": \"/b.png\"}]}"));
+        Parcel parcel = Parcel.obtain();
+        profile.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Profile copy = Profile.CREATOR.createFromParcel(parcel);
+        copy.removePhoto(7);
+        assertEquals("[/b.png] [8]", copy.getPhotos() + " " + copy.getPhotos_id());
     }
 
     @Test

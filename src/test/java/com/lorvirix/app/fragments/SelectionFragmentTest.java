@@ -1,11 +1,16 @@
 package com.lorvirix.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -14,10 +19,14 @@ import com.lorvirix.app.AppTestCase;
 import com.lorvirix.app.R;
 import com.lorvirix.app.TestSupport;
 import com.lorvirix.app.activities.NavigationActivity;
+import com.lorvirix.app.adapters.MapRecyclerAdapter;
 import com.lorvirix.app.adapters.SelectionRecyclerAdapter;
 import com.lorvirix.app.custom.PreCachingLayoutManager;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 
 public class SelectionFragmentTest extends AppTestCase {
@@ -46,6 +55,40 @@ public class SelectionFragmentTest extends AppTestCase {
         return names;
     }
 
+    /** The list's first card, recycled for the array's position-th event, is tapped at once, before its parse ends: the title of the event opened. */
+    public static String recycleAndTap(NavigationActivity activity, RecyclerView list, JSONArray array, int position) throws JSONException {
+        RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // past a card's tap guard
+        list.setItemAnimator(null);   // the same card is bound again
+        array.put(0, array.get(position));
+        list.getAdapter().notifyItemChanged(0);
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertSame(card, list.findViewHolderForAdapterPosition(0));
+        card.itemView.performClick();
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("EventFragment") != null);
+        Fragment event = activity.getSupportFragmentManager().findFragmentByTag("EventFragment");
+        TestSupport.waitFor(() -> event.getView() != null && text(event.getView(), R.id.title).length() > 0);
+        return text(event.getView(), R.id.title);
+    }
+
+    @Test
+    public void aRecycledCardOpensItsNewEventAndDropsTheOldAttendees() throws JSONException {
+        SelectionFragment selection = shortList(TestSupport.openAs("tok-bruno"));
+        assertEquals("Expo photo, Concert au parc, Dégustation de vins, Quiz géant", names(selection));
+        RecyclerView cards = selection.getView().findViewById(R.id.recycler_your_picks);
+        View card = cards.getChildAt(0);   // Expo photo: 2 attendees
+        ImageView attendee = card.findViewById(R.id.mini_profile_1);
+        TestSupport.waitFor(() -> attendee.getDrawable() != null);
+        JSONArray array = ((SelectionRecyclerAdapter) cards.getAdapter()).getArray();
+        assertEquals("Quiz géant", recycleAndTap((NavigationActivity) selection.getActivity(), cards, array, 3));   // no attendee
+        TestSupport.waitFor(() -> text(card, R.id.title).equals("Quiz géant"));
+        assertEquals("", text(card, R.id.numbers));
+        assertNull(attendee.getDrawable());
+    }
+
     @Test
     public void eachDayButtonShowsThePicksOfThatDayAndACardOpensItsEvent() {
         NavigationActivity activity = TestSupport.openAs("tok-bruno");
@@ -66,7 +109,7 @@ public class SelectionFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void theMapButtonShowsTheListOnAMapAndBack() {
+    public void theMapButtonShowsTheListOnAMapAndBack() throws JSONException {
         SelectionFragment selection = shortList(TestSupport.openAs("tok-bruno"));
         names(selection);
         View button = selection.getView().findViewById(R.id.map);
@@ -76,7 +119,11 @@ public class SelectionFragmentTest extends AppTestCase {
         SupportMapFragment support = (SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map_frame);
         TestSupport.waitFor(() -> support.getMapForTests().getMarkersForTests().size() == 4);
         assertEquals("Expo photo", support.getMapForTests().getMarkersForTests().get(0).getTitle());
-        assertEquals(4, ((RecyclerView) map.getView().findViewById(R.id.recycler_map)).getAdapter().getItemCount());
+        RecyclerView cells = map.getView().findViewById(R.id.recycler_map);
+        assertEquals(4, cells.getAdapter().getItemCount());
+        TestSupport.waitFor(() -> cells.getChildCount() > 0 && cells.getChildAt(0).getTag() != null);
+        assertEquals("Quiz géant", recycleAndTap((NavigationActivity) selection.getActivity(), cells, ((MapRecyclerAdapter) cells.getAdapter()).getArray(), 3));
+        selection.getActivity().getSupportFragmentManager().popBackStack();
 
         button.performClick();
         TestSupport.waitFor(() -> selection.getChildFragmentManager().findFragmentByTag("MapFragment") == null);

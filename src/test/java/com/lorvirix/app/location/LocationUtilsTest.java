@@ -46,15 +46,18 @@ public class LocationUtilsTest extends AppTestCase {
     public void asksThePermissionThenKeepsTheBestFixWhoseDistancesTheListsShow() {
         NavigationActivity activity = TestSupport.openAs("tok-bruno");
         try {
+            shadowOf(activity.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
             LocationUtils.init(activity, null);
             assertEquals(248, shadowOf(activity).getLastRequestedPermission().requestCode);
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
             activity.onRequestPermissionsResult(248, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     new int[]{PackageManager.PERMISSION_GRANTED});
 
+            // coarse only: network fixes, and GPS (fine) isn't asked for
+            assertTrue(shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
             long now = System.currentTimeMillis();
-            assertEquals("6 Km", distanceFrom(activity, fix("gps", 48.8190, 2.3466, now, 50), 1));      // Stade Charléty
-            assertEquals("8 Km", distanceFrom(activity, fix("gps", 48.8938, 2.3908, now + 1, 10), 0));  // Parc de la Villette
+            assertEquals("6 Km", distanceFrom(activity, fix("network", 48.8190, 2.3466, now, 50), 1));      // Stade Charléty
+            assertEquals("8 Km", distanceFrom(activity, fix("network", 48.8938, 2.3908, now + 1, 10), 0));  // Parc de la Villette
         } finally {
             LocationUtils.init(activity, null);   // no fix for the other tests
         }
