@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Dialog that blocks or unblocks one user. Call setBlockId and setBlock before showing it, because
- * onCreateDialog reads both.
+ * onCreateDialog reads both. Both are kept when the dialog is recreated.
  */
 public class BlockDialog extends DialogFragment{
 
@@ -34,6 +34,11 @@ public class BlockDialog extends DialogFragment{
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog recreated by the system comes back through the empty constructor.
+        if (savedInstanceState != null) {
+            blockId = savedInstanceState.getInt("blockId");
+            blocked = savedInstanceState.getBoolean("blocked");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = View.inflate(getActivity(), R.layout.dialog_block,null);
 
@@ -49,6 +54,9 @@ public class BlockDialog extends DialogFragment{
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
+                            // The answer can come back after the dialog was closed.
+                            if (getActivity() == null)
+                                return;
                             dismiss();
                             // ChatFragment reloads its discussions on "ProfileMe". With no extras,
                             // it falls back to the application's profile.
@@ -69,6 +77,8 @@ public class BlockDialog extends DialogFragment{
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
+                            if (getActivity() == null)
+                                return;
                             dismiss();
                             // Unblocking relies on a BlockedFragment added under the tag
                             // "BlockedFragment". findFragmentByTag returns null when none is
@@ -90,6 +100,13 @@ public class BlockDialog extends DialogFragment{
 
         builder.setView(view);
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("blockId", blockId);
+        outState.putBoolean("blocked", blocked);
     }
 
     /**

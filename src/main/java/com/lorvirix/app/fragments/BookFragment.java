@@ -95,24 +95,24 @@ public class BookFragment extends Fragment {
                 // is sent.
                 if(checkCB()) {
 
-                    // The picker value is read here for the request, then read again in onSuccess
-                    // when tickets are added to the profile.
-                    WebserviceEvent.buyTickets(getActivity(), numberPicker.getValue(), event.getId(), new MyJsonHTTPHandler() {
+                    // The count and subtotal are kept as sent, so onSuccess books what was bought.
+                    final int number = numberPicker.getValue(), bought = soustotal;
+                    WebserviceEvent.buyTickets(getActivity(), number, event.getId(), new MyJsonHTTPHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
 
                             Toast.makeText(getActivity(), "Ticket acheté", Toast.LENGTH_SHORT).show();
-                            ((LBGApplication) getActivity().getApplication()).getUser_2().addTickets(numberPicker.getValue());
+                            ((LBGApplication) getActivity().getApplication()).getUser_2().addTickets(number);
 
                             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(TICKETBOOKED));
 
                             // Example: credit 10, subtotal 25 sets rewards to 0. Credit 30,
                             // subtotal 25 sets rewards to 5.
-                            if (credit - soustotal <= 0) {
+                            if (credit - bought <= 0) {
                                 ((LBGApplication) getActivity().getApplication()).getUser_2().setRewards(0);
                             } else {
-                                ((LBGApplication) getActivity().getApplication()).getUser_2().setRewards(credit - soustotal);
+                                ((LBGApplication) getActivity().getApplication()).getUser_2().setRewards(credit - bought);
                             }
                             // Notifies local receivers that rewards changed, after the profile has
                             // been updated.

@@ -105,6 +105,12 @@ public class ChatFragment extends Fragment {
                         ((NavigationActivity) getActivity()).setChatActive(true);
                     }
 
+                    // Before the first load there is no list to match: a reload fetches it.
+                    if (discussions == null) {
+                        refresh(null);
+                        return;
+                    }
+
                     // A discussion with the same activity id is marked active for the current user
                     // and redrawn. Each non-matching discussion triggers a full reload.
                     for (Discussion discussion : discussions) {

@@ -148,6 +148,9 @@ public class EventFragment extends Fragment {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing to share before the event has loaded.
+                if(event==null)
+                    return;
                 ShareFragment shareFragment = new ShareFragment();
                 shareFragment.setUrl(event.buildShareUrl());
                 shareFragment.setInfos(event.getName());
@@ -420,6 +423,9 @@ public class EventFragment extends Fragment {
 
 		@Override
 		public void onClick(View view) {
+			// Nothing to join before the event has loaded.
+			if(event==null)
+				return;
 
 			/*
 		    * Si déjà inscrit à l'activité
@@ -568,8 +574,11 @@ public class EventFragment extends Fragment {
 		        		@Override
 		        		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		        			super.onFailure(statusCode, headers, responseString, throwable);
-		        			unsetImin(true);
-		        			button.setText("Je participe");
+		        			// The server's plain "OK" arrives here; any other answer is a refusal.
+		        			if(responseString!=null && responseString.contains("OK")){
+		        				unsetImin(true);
+		        				button.setText("Je participe");
+		        			}
 		        		}
 		        	});
 				}
@@ -647,6 +656,9 @@ public class EventFragment extends Fragment {
 		}
 		@Override
 		protected void onPostExecute(Event result) {
+			// The reply can come back after the screen was closed.
+			if(getActivity()==null || getView()==null)
+				return;
 			if(result!=null){
 				showData(result);
 			}

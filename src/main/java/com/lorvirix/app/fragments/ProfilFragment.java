@@ -97,10 +97,26 @@ public class ProfilFragment extends Fragment {
                 @Override
                 public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
-                    ((NavigationActivity) getActivity()).showProgress(false);
+                    if (getActivity() != null)
+                        ((NavigationActivity) getActivity()).showProgress(false);
                     // The JSON is parsed off the main thread; onPostExecute then fills the views,
                     // which replaces the text set in onViewCreated from the logged-in user.
                     new AsyncgetDatas().execute(response);
+                }
+
+                // A refused or failed request hides the progress indicator too.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    if (getActivity() != null)
+                        ((NavigationActivity) getActivity()).showProgress(false);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    if (getActivity() != null)
+                        ((NavigationActivity) getActivity()).showProgress(false);
                 }
             });
         }
@@ -266,6 +282,9 @@ public class ProfilFragment extends Fragment {
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
+                    // No discussion can start before the other profile has loaded.
+                    if( !fromChat && profile == null )
+                        return;
                     // When this profile was opened from a chat, the button returns to that chat
                     // instead of opening a new discussion.
                     if( !fromChat ) {
@@ -320,7 +339,9 @@ public class ProfilFragment extends Fragment {
                     refreshImage();
             }
         };
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(avatarReceiver, new IntentFilter("Avatar"));
+        // Only the current user's profile follows the user's avatar and photos.
+        if(profile_id == 0)
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(avatarReceiver, new IntentFilter("Avatar"));
 
         // login provided datas
         Profile profile = ((LBGApplication)getActivity().getApplication()).getUser_2();
@@ -413,7 +434,8 @@ public class ProfilFragment extends Fragment {
     /**
      * Sends one request per listed activity. Results go into jsonArray in the order the responses
      * arrive. The adapter is set when the response whose id matches the last entry's activity_id
-     * arrives. A null or empty array sends nothing and leaves the current list as it was.
+     * arrives, and shows the responses that come after it as they arrive. A null or empty array
+     * sends nothing and leaves the current list as it was.
      */
     private void processUpcomings(JSONArray array){
         JSONArray jsonArray = new JSONArray();
@@ -439,6 +461,8 @@ public class ProfilFragment extends Fragment {
                             adapter = new SelectionRecyclerAdapter(jsonArray, getActivity());
                             adapter.setForProfile(true);
                             recyclerView.setAdapter(adapter);
+                        } else if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });

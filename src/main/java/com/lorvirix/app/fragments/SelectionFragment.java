@@ -173,6 +173,7 @@ public class SelectionFragment extends Fragment {
                 addChildFragment(mapFragment);
                 map.setImageResource(R.drawable.longlist_list);
                 }
+                else return; // no list to map yet
                 }
                 map_on = !map_on;
             }

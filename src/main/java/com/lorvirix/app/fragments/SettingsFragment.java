@@ -182,12 +182,14 @@ public class SettingsFragment extends Fragment {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-            // The cached profile is updated unconditionally right after the request is issued,
+            // The cached profile, when there is one, is updated right after the request is issued,
             // whatever the request's outcome.
             WebserviceUsers.postSettings(getActivity(), aSwitch_plans.isChecked(), aSwitch_new.isChecked(), aSwitch_friends.isChecked(), new MyJsonHTTPHandler());
-            ((LBGApplication) getActivity().getApplication()).getUser_2().setActivity_near_by(aSwitch_plans.isChecked());
-            ((LBGApplication) getActivity().getApplication()).getUser_2().setNew_message_mobile(aSwitch_new.isChecked());
-            ((LBGApplication) getActivity().getApplication()).getUser_2().setFriend_near_by(aSwitch_friends.isChecked());
+            if (((LBGApplication) getActivity().getApplication()).getUser_2() != null) {
+                ((LBGApplication) getActivity().getApplication()).getUser_2().setActivity_near_by(aSwitch_plans.isChecked());
+                ((LBGApplication) getActivity().getApplication()).getUser_2().setNew_message_mobile(aSwitch_new.isChecked());
+                ((LBGApplication) getActivity().getApplication()).getUser_2().setFriend_near_by(aSwitch_friends.isChecked());
+            }
         }
     };
 }

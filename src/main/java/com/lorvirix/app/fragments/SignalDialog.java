@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Report dialog. Each reason button sends a report about blockId; Cancel only closes the dialog.
- * The caller sets blockId through setBlockId before showing; otherwise it stays 0.
+ * The caller sets blockId through setBlockId before showing; otherwise it stays 0. It is kept
+ * when the dialog is recreated.
  */
 public class SignalDialog extends DialogFragment {
 
@@ -30,6 +31,9 @@ public class SignalDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog recreated by the system comes back through the empty constructor.
+        if (savedInstanceState != null)
+            blockId = savedInstanceState.getInt("blockId");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = View.inflate(getActivity(), R.layout.dialog_signal, null);
@@ -82,6 +86,9 @@ public class SignalDialog extends DialogFragment {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
+                            // The answer can come back after the dialog was closed.
+                            if (getActivity() == null)
+                                return;
 
                             dismiss();
                             getActivity().getSupportFragmentManager().popBackStack();
@@ -91,6 +98,12 @@ public class SignalDialog extends DialogFragment {
             );
         }
     };
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("blockId", blockId);
+    }
 
     public void setBlockId(int blockId) {
         this.blockId = blockId;
