@@ -1,5 +1,9 @@
 package com.lorvirix.app;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,5 +24,13 @@ public abstract class AppTestCase {
     @After
     public void removeHandler() {
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** The support library's LocalBroadcastManager is a static: the next test starts with none of this test's receivers. */
+    @After
+    public void dropReceivers() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

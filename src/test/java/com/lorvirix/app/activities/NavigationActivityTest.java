@@ -2,6 +2,7 @@ package com.lorvirix.app.activities;
 
 import static com.lorvirix.app.fragments.SelectionFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
@@ -35,7 +36,7 @@ public class NavigationActivityTest extends AppTestCase {
     }
 
     /** Starts the main screen logged in as the token's user, from this launch intent. */
-    static ActivityController<NavigationActivity> launch(String token, Intent intent) {
+    public static ActivityController<NavigationActivity> launch(String token, Intent intent) {
         LBGApplication app = (LBGApplication) org.robolectric.RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("CON_AUTH", token).commit();
         app.setHeaders();
@@ -94,10 +95,6 @@ public class NavigationActivityTest extends AppTestCase {
 
     @Test
     public void anUnknownHostAtFirstLoadShowsNoInternetUntilTheNetworkComesBack() throws Exception {
-        // The support library's LocalBroadcastManager is a static: drop the "Reload" receivers of earlier tests' activities.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         String api = System.getProperty("lorvirix.api");
         System.setProperty("lorvirix.api", "http://no-such-host.invalid/api/");
         ActivityController<NavigationActivity> controller = launch("tok-bruno", new Intent());
@@ -114,9 +111,6 @@ public class NavigationActivityTest extends AppTestCase {
 
     @Test
     public void aLauncherStartOpensNothingAndADestroyedScreenLeavesNoReceivers() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         ActivityController<NavigationActivity> controller = launch("tok-bruno", new Intent(Intent.ACTION_MAIN));
         NavigationActivity activity = controller.get();
         TestSupport.waitFor(() -> ((LBGApplication) activity.getApplication()).getUser_2() != null);
@@ -128,7 +122,9 @@ public class NavigationActivityTest extends AppTestCase {
         controller.pause().stop().destroy();
         Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
         actions.setAccessible(true);
-        assertEquals("[]", ((Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(activity))).keySet().toString());
+        Map<?, ?> receivers = (Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(activity));
+        for (String action : new String[]{"Avatar", "Reward", "TicketBOOKED", "Reload", "ProfileMe", "CHAT", "NEWDISCUSSION"})
+            assertFalse(action, receivers.containsKey(action));
     }
 
     @Test

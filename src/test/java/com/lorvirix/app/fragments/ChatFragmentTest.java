@@ -3,6 +3,8 @@ package com.lorvirix.app.fragments;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +14,7 @@ import com.lorvirix.app.AppTestCase;
 import com.lorvirix.app.R;
 import com.lorvirix.app.TestSupport;
 import com.lorvirix.app.activities.NavigationActivity;
+import com.lorvirix.app.activities.NavigationActivityTest;
 import com.lorvirix.app.modeldata.Chat;
 import com.lorvirix.app.modeldata.Discussion;
 import com.lorvirix.app.modeldata.Event;
@@ -76,5 +79,14 @@ public class ChatFragmentTest extends AppTestCase {
         TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ChatMessageFragment") != null);
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.active).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.chat_active).getVisibility());
+    }
+
+    @Test
+    public void aMessageBeforeTheDiscussionsHaveLoadedLightsTheTab() {
+        // a login the server no longer knows: no profile, so no discussions are loaded
+        NavigationActivity activity = NavigationActivityTest.launch("tok-gone", new Intent()).get();
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(
+                new Intent("CHAT").putExtra("data", "{\"discussion\": {\"id\": 1, \"activityId\": 2}}"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_active).getVisibility());
     }
 }

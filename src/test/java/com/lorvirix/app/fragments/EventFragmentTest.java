@@ -23,6 +23,7 @@ import com.lorvirix.app.activities.NavigationActivity;
 import com.lorvirix.app.location.LocationUtils;
 
 import com.lorvirix.app.modeldata.Event;
+import com.lorvirix.app.webservices.LBCRestClient;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -134,6 +135,34 @@ public class EventFragmentTest extends AppTestCase {
         assertEquals("https://www.eventsite.example/1/concert-au-parc", ShareDialog.getLastSharedForTests().getContentUrl().toString());
         press(activity, 10);
         shown(activity, "BookFragment");
+    }
+
+    @Test
+    public void tapsBeforeTheEventHasLoadedDoNothing() {
+        NavigationActivity activity = TestSupport.openAs("tok-bruno");
+        EventFragment fragment = new EventFragment();
+        fragment.setEvent_id(7);
+        activity.addStackedFragment(fragment, true);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        fragment.getView().findViewById(R.id.im_in).performClick();
+        fragment.getView().findViewById(R.id.share).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("ShareFragment"));
+    }
+
+    @Test
+    public void aRefusedJoinLeavesTheButton() {
+        NavigationActivity activity = TestSupport.openAs(TestSupport.newUser());
+        View view = open(activity, 7).getView();
+        LBCRestClient.setHeader("tok-gone");   // a session the server no longer knows
+        try {
+            view.findViewById(R.id.im_in).performClick();
+            TestSupport.settle(500);
+        } finally {
+            ((LBGApplication) activity.getApplication()).setHeaders();
+        }
+        assertEquals("J'embarque", text(view, R.id.im_in));
+        assertEquals(2, ((RecyclerView) view.findViewById(R.id.friend_recycler)).getAdapter().getItemCount());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.lorvirix.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,6 +67,27 @@ public class ProfilFragmentTest extends AppTestCase {
 
         root.findViewById(R.id.modify).performClick();
         shown(fm, "ModifyFragment");
+    }
+
+    @Test
+    public void anotherProfileIgnoresTheUsersAvatarAndAFailedLoadEndsTheProgress() {
+        NavigationActivity activity = TestSupport.openAs("tok-bruno");
+        FragmentManager fm = activity.getSupportFragmentManager();
+        TestSupport.waitFor(() -> fm.findFragmentByTag("ProgressFragment") == null);
+        ProfilFragment alice = new ProfilFragment();
+        alice.setProfile_id(1);
+        activity.addStackedFragment(alice, true);
+        fm.executePendingTransactions();
+        // Bruno changes his avatar while Alice's profile is still loading
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("Avatar").putExtra("Avatar", "/img/bruno.png"));
+        TestSupport.waitFor(() -> text(alice.getView(), R.id.name).equals("Alice") && fm.findFragmentByTag("ProgressFragment") == null);
+
+        ProfilFragment gone = new ProfilFragment();
+        gone.setProfile_id(999);   // no such user
+        activity.addStackedFragment(gone, true);
+        fm.executePendingTransactions();
+        assertNotNull(fm.findFragmentByTag("ProgressFragment"));
+        TestSupport.waitFor(() -> fm.findFragmentByTag("ProgressFragment") == null);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorvirix.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.lorvirix.app.AppTestCase;
 import com.lorvirix.app.R;
 import com.lorvirix.app.TestSupport;
 import com.lorvirix.app.activities.NavigationActivity;
+import com.lorvirix.app.activities.NavigationActivityTest;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -28,8 +30,8 @@ public class SettingsFragmentTest extends AppTestCase {
     private NavigationActivity activity;
 
     /** Opens the settings from the drawer, as a user does. */
-    private View openSettings(String token) {
-        activity = TestSupport.openAs(token);
+    private View openSettings(NavigationActivity opened) {
+        activity = opened;
         ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
         drawer.performItemClick(null, 2, 2);
         TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment") != null);
@@ -38,7 +40,7 @@ public class SettingsFragmentTest extends AppTestCase {
 
     @Test
     public void entriesOpenTheirScreensAndIntents() {
-        View root = openSettings("tok-bruno");
+        View root = openSettings(TestSupport.openAs("tok-bruno"));
         ListView list = (ListView) root.findViewById(R.id.setting_list);
         assertEquals(8, list.getAdapter().getCount());
         View city = list.getAdapter().getView(0, null, list);
@@ -85,13 +87,22 @@ public class SettingsFragmentTest extends AppTestCase {
     @Test
     public void switchesStartFromTheProfileAndPostAllThree() {
         String token = TestSupport.newUser();
-        View root = openSettings(token);
+        View root = openSettings(TestSupport.openAs(token));
         assertEquals("true true true", states(root));
         root.findViewById(R.id.set_near_friends).performClick();
         TestSupport.waitFor(() -> !kept(token, "friend_near_by"));
         root.findViewById(R.id.set_near_plans).performClick();
         TestSupport.waitFor(() -> !kept(token, "activity_near_by"));
         // What the server kept is what the next start of the app reads (user/me).
-        assertEquals("true false false", states(openSettings(token)));
+        assertEquals("true false false", states(openSettings(TestSupport.openAs(token))));
+    }
+
+    @Test
+    public void aSwitchWorksBeforeTheProfileHasLoaded() {
+        // a login the server no longer knows: no profile is cached
+        View root = openSettings(NavigationActivityTest.launch("tok-gone", new Intent()).get());
+        String before = states(root);
+        root.findViewById(R.id.set_near_friends).performClick();
+        assertNotEquals(before, states(root));
     }
 }

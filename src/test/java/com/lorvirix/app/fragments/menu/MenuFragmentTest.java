@@ -3,6 +3,7 @@ package com.lorvirix.app.fragments.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -10,11 +11,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvirix.app.AppTestCase;
+import com.lorvirix.app.LBGApplication;
 import com.lorvirix.app.R;
 import com.lorvirix.app.TestSupport;
 import com.lorvirix.app.activities.NavigationActivity;
+import com.lorvirix.app.activities.NavigationActivityTest;
+import com.lorvirix.app.fragments.BlockDialog;
 import com.lorvirix.app.fragments.ChatFragmentTest;
 import com.lorvirix.app.fragments.ChatMessageFragment;
+import com.lorvirix.app.fragments.SignalDialog;
 import com.lorvirix.app.modeldata.Profile;
 
 import java.net.URL;
@@ -22,6 +27,7 @@ import java.net.URLEncoder;
 import java.util.Scanner;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class MenuFragmentTest extends AppTestCase {
     private NavigationActivity activity;
@@ -42,6 +48,53 @@ public class MenuFragmentTest extends AppTestCase {
         Fragment screen = activity.getSupportFragmentManager().findFragmentByTag(tag);
         View view = screen == null || screen.getView() == null ? null : screen.getView().findViewById(id);
         return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** The reports and blocks that the server keeps of this user about the other one. */
+    private static String reports(Profile me, Profile other) {
+        try {
+            String filter = URLEncoder.encode("{\"where\":{\"userId\":" + me.getId() + ",\"blockId\":" + other.getId() + "}}", "UTF-8");
+            return new Scanner(new URL(System.getProperty("lorvirix.push") + "BlockUsers?filter=" + filter).openStream()).useDelimiter("\\A").next();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Shows the dialog about the other user as the menu does, then taps that button of it. */
+    private static void tap(NavigationActivity activity, int button) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("BlockDialog")).getDialog().findViewById(button).performClick();
+    }
+
+    @Test
+    public void theReportAndBlockDialogsKeepTheirUserWhenTurnedAndALateAnswerIsHarmless() throws Exception {
+        String token = TestSupport.newUser();
+        Profile me = ChatFragmentTest.profile(token), other = ChatFragmentTest.profile(TestSupport.newUser());
+        ActivityController<NavigationActivity> controller = NavigationActivityTest.launch(token, new Intent());
+        TestSupport.waitFor(() -> ((LBGApplication) controller.get().getApplication()).getUser_2() != null);
+
+        SignalDialog report = new SignalDialog();
+        report.setBlockId(other.getId());
+        report.show(controller.get().getSupportFragmentManager(), "BlockDialog");
+        tap(controller.get(), R.id.innap);
+        tap(controller.get(), R.id.cancel);   // closed before the server answers
+        TestSupport.waitFor(() -> reports(me, other).contains("\"type\":1"));
+        TestSupport.settle(200);
+
+        report = new SignalDialog();
+        report.setBlockId(other.getId());
+        report.show(controller.get().getSupportFragmentManager(), "BlockDialog");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.recreate();   // the device turns
+        tap(controller.get(), R.id.spam);
+        BlockDialog block = new BlockDialog();
+        block.setBlockId(other.getId());
+        TestSupport.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("BlockDialog") == null);
+        block.show(controller.get().getSupportFragmentManager(), "BlockDialog");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.recreate();
+        tap(controller.get(), R.id.block);
+        TestSupport.waitFor(() -> reports(me, other).contains("\"type\":3") && reports(me, other).contains("\"type\":0"));
     }
 
     @Test
@@ -65,8 +118,7 @@ public class MenuFragmentTest extends AppTestCase {
             tapRow(3, reason).performClick();
             TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MenuFragment") == null);
         }
-        String filter = URLEncoder.encode("{\"where\":{\"userId\":" + me.getId() + ",\"blockId\":" + other.getId() + "}}", "UTF-8");
-        String reports = new Scanner(new URL(System.getProperty("lorvirix.push") + "BlockUsers?filter=" + filter).openStream()).useDelimiter("\\A").next();
+        String reports = reports(me, other);
         for (int type = 1; type <= 4; type++) {
             assertTrue(reports.contains("\"type\":" + type));
         }
