@@ -1,6 +1,7 @@
 package com.lorvirix.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,7 +22,6 @@ import com.lorvirix.app.R;
 import com.lorvirix.app.TestSupport;
 import com.lorvirix.app.activities.NavigationActivity;
 import com.lorvirix.app.location.LocationUtils;
-
 import com.lorvirix.app.modeldata.Event;
 import com.lorvirix.app.webservices.LBCRestClient;
 
@@ -117,7 +117,7 @@ public class EventFragmentTest extends AppTestCase {
                 + "\"time_start\": \"10:00:00\", \"Participants\": {\"total\": 3}}"));
         String[] days = DateFormatSymbols.getInstance().getWeekdays();
         assertEquals(days[1] + ", " + days[7] + " à partir de 10:00", event.buildDate());   // Sunday, Saturday
-        assertEquals(3 + " " + 0, event.getProfiles_number() + " " + event.getProfiles().size());
+        assertEquals("3 0", event.getProfiles_number() + " " + event.getProfiles().size());
     }
 
     @Test
@@ -147,7 +147,7 @@ public class EventFragmentTest extends AppTestCase {
         fragment.getView().findViewById(R.id.im_in).performClick();
         fragment.getView().findViewById(R.id.share).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
-        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("ShareFragment"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ShareFragment"));
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.lorvirix.app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -56,7 +56,7 @@ public class SelectionFragmentTest extends AppTestCase {
     }
 
     /** The list's first card, recycled for the array's position-th event, is tapped at once, before its parse ends: the title of the event opened. */
-    public static String recycleAndTap(NavigationActivity activity, RecyclerView list, JSONArray array, int position) throws JSONException {
+    private static String recycleAndTap(NavigationActivity activity, RecyclerView list, JSONArray array, int position) throws JSONException {
         RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // past a card's tap guard
         list.setItemAnimator(null);   // the same card is bound again

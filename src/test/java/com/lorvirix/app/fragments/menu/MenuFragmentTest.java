@@ -60,7 +60,7 @@ public class MenuFragmentTest extends AppTestCase {
         }
     }
 
-    /** Shows the dialog about the other user as the menu does, then taps that button of it. */
+    /** Taps that button of the dialog shown, under the tag the menu gives its dialogs. */
     private static void tap(NavigationActivity activity, int button) {
         activity.getSupportFragmentManager().executePendingTransactions();
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("BlockDialog")).getDialog().findViewById(button).performClick();
