@@ -185,10 +185,11 @@ public class SettingsFragment extends Fragment {
             // The cached profile, when there is one, is updated right after the request is issued,
             // whatever the request's outcome.
             WebserviceUsers.postSettings(getActivity(), aSwitch_plans.isChecked(), aSwitch_new.isChecked(), aSwitch_friends.isChecked(), new MyJsonHTTPHandler());
-            if (((LBGApplication) getActivity().getApplication()).getUser_2() != null) {
-                ((LBGApplication) getActivity().getApplication()).getUser_2().setActivity_near_by(aSwitch_plans.isChecked());
-                ((LBGApplication) getActivity().getApplication()).getUser_2().setNew_message_mobile(aSwitch_new.isChecked());
-                ((LBGApplication) getActivity().getApplication()).getUser_2().setFriend_near_by(aSwitch_friends.isChecked());
+            Profile user = ((LBGApplication) getActivity().getApplication()).getUser_2();
+            if (user != null) {
+                user.setActivity_near_by(aSwitch_plans.isChecked());
+                user.setNew_message_mobile(aSwitch_new.isChecked());
+                user.setFriend_near_by(aSwitch_friends.isChecked());
             }
         }
     };
