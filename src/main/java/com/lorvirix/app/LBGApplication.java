@@ -80,8 +80,10 @@ public class LBGApplication extends Application {
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 15000L, myActivity);
             }
 
+            // The saved handler is passed the crash before the process exits.
+            if (defaultUEH != null)
+                defaultUEH.uncaughtException(thread, ex);
             System.exit(2);
-            defaultUEH.uncaughtException(thread, ex);
         }
     };
 

@@ -377,7 +377,7 @@ public class Event implements Parcelable {
                 String result = slg.slugify(getName());
                 // Unlike buildFBUrl, id and name are joined by "-". Both branches end in "?code=",
                 // so callers append the code value directly.
-                s = "https://www.eventsite.example/" + getId() + "-" + result + "//?code=";
+                s = "https://www.eventsite.example/" + getId() + "-" + result + "/?code=";
             } catch (IOException e) {
                 // s stays null
             }

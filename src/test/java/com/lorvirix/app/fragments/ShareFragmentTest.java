@@ -22,7 +22,7 @@ public class ShareFragmentTest extends AppTestCase {
         EventFragmentTest.open(activity, 3).getView().findViewById(R.id.share).performClick();
         RecyclerView channels = (RecyclerView) EventFragmentTest.shown(activity, "ShareFragment").findViewById(R.id.recycler_share);
         TestSupport.waitFor(() -> channels.getChildCount() == 7);
-        String url = "https://www.eventsite.example/3-match-de-rugby//?code=BRUNO2";
+        String url = "https://www.eventsite.example/3-match-de-rugby/?code=BRUNO2";
 
         channels.getChildAt(2).performClick();
         assertEquals("Match de rugby " + url, shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
