@@ -74,12 +74,10 @@ public class ModifyFragmentTest extends AppTestCase {
         activity = TestSupport.openAs(token);
         Profile user = ((LBGApplication) activity.getApplication()).getUser_2();
         activity.onProfileClick(null);
-        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ProfilFragment") != null);
-        View profil = activity.getSupportFragmentManager().findFragmentByTag("ProfilFragment").getView();
+        View profil = EventFragmentTest.shown(activity, "ProfilFragment");
         ViewPager pager = (ViewPager) profil.findViewById(R.id.profil_pager);
         profil.findViewById(R.id.modify).performClick();
-        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ModifyFragment") != null);
-        modify = activity.getSupportFragmentManager().findFragmentByTag("ModifyFragment").getView();
+        modify = EventFragmentTest.shown(activity, "ModifyFragment");
 
         pick(R.id.modify_photo_0);
         TestSupport.waitFor(() -> user.getPhotos().size() == 1);

@@ -68,10 +68,9 @@ public class SelectionFragmentTest extends AppTestCase {
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         assertSame(card, list.findViewHolderForAdapterPosition(0));
         card.itemView.performClick();
-        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("EventFragment") != null);
-        Fragment event = activity.getSupportFragmentManager().findFragmentByTag("EventFragment");
-        TestSupport.waitFor(() -> event.getView() != null && text(event.getView(), R.id.title).length() > 0);
-        return text(event.getView(), R.id.title);
+        View event = EventFragmentTest.shown(activity, "EventFragment");
+        TestSupport.waitFor(() -> text(event, R.id.title).length() > 0);
+        return text(event, R.id.title);
     }
 
     @Test
