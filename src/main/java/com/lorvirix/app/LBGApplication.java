@@ -168,9 +168,9 @@ public class LBGApplication extends Application {
                 // Reads the user current when the response arrives; if setUser runs again in
                 // between, the value lands on the newer profile. An empty array clears it to null.
                 if(response.length() > 0){
-                    getUser_2().cc = response.optJSONObject(0).optString("maskedNumber");
+                    getCurrentUser().cc = response.optJSONObject(0).optString("maskedNumber");
                 }else{
-                    getUser_2().cc = null;
+                    getCurrentUser().cc = null;
                 }
 
             }
@@ -218,7 +218,7 @@ public class LBGApplication extends Application {
     }
 
     //get ths instance of user from other activities
-    public Profile getUser_2(){
+    public Profile getCurrentUser(){
         return user;
     }
 

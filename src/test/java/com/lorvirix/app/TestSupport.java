@@ -83,7 +83,7 @@ public final class TestSupport {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("CON_AUTH", token).commit();
         app.setHeaders();
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        waitFor(() -> app.getUser_2() != null);
+        waitFor(() -> app.getCurrentUser() != null);
         return activity;
     }
 }

@@ -254,7 +254,7 @@ public class NavigationActivity extends BaseActivity {
         rewardReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                (drawerItems.get(1)).setData_number(String.valueOf(((LBGApplication) getApplication()).getUser_2().getRewards()) + "€");
+                (drawerItems.get(1)).setData_number(String.valueOf(((LBGApplication) getApplication()).getCurrentUser().getRewards()) + "€");
                 drawerListAdapter.notifyDataSetChanged();
             }
         };
@@ -263,7 +263,7 @@ public class NavigationActivity extends BaseActivity {
         ticketReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                (drawerItems.get(0)).setData_number(String.valueOf(((LBGApplication) getApplication()).getUser_2().getTicketTotal()));
+                (drawerItems.get(0)).setData_number(String.valueOf(((LBGApplication) getApplication()).getCurrentUser().getTicketTotal()));
                 drawerListAdapter.notifyDataSetChanged();
             }
         };

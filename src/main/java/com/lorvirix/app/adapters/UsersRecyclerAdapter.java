@@ -74,7 +74,7 @@ public class UsersRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             // The application context must be an LBGApplication. This id hides the chat button on
             // the current user's own row.
-            int userId = ((LBGApplication)context.getApplicationContext()).getUser_2().getId();
+            int userId = ((LBGApplication)context.getApplicationContext()).getCurrentUser().getId();
 
             Transformation transformation = new RoundedTransformationBuilder()
                     .borderColor(Color.BLACK)
@@ -99,7 +99,7 @@ public class UsersRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     if (userFrom != profile.getId()) {
-                        WebserviceChat.newDiscussion(((LBGApplication) context.getApplicationContext()).getUser_2(),
+                        WebserviceChat.newDiscussion(((LBGApplication) context.getApplicationContext()).getCurrentUser(),
                                 profile, event, context, new MyJsonHTTPHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -50,7 +50,7 @@ public class BlockDialog extends DialogFragment{
             block.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WebserviceChat.chatBlock(((LBGApplication) getActivity().getApplication()).getUser_2().getId(), blockId, getActivity(), new MyJsonHTTPHandler() {
+                    WebserviceChat.chatBlock(((LBGApplication) getActivity().getApplication()).getCurrentUser().getId(), blockId, getActivity(), new MyJsonHTTPHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
@@ -73,7 +73,7 @@ public class BlockDialog extends DialogFragment{
             block.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WebserviceChat.deleteBlockId(((LBGApplication) getActivity().getApplication()).getUser_2().getId(),blockId, new MyJsonHTTPHandler() {
+                    WebserviceChat.deleteBlockId(((LBGApplication) getActivity().getApplication()).getCurrentUser().getId(),blockId, new MyJsonHTTPHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);

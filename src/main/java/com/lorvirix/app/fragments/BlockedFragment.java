@@ -66,7 +66,7 @@ public class BlockedFragment extends Fragment {
     public void refresh(){
         // A new list on every call, so repeated refreshes never append to earlier results.
         blocks = new ArrayList<>();
-        WebserviceChat.getBlockList(((LBGApplication) getActivity().getApplication()).getUser_2().getId(), new MyJsonHTTPHandler() {
+        WebserviceChat.getBlockList(((LBGApplication) getActivity().getApplication()).getCurrentUser().getId(), new MyJsonHTTPHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);

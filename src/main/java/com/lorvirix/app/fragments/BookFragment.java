@@ -47,7 +47,7 @@ public class BookFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        credit=((LBGApplication)getActivity().getApplication()).getUser_2().getRewards();
+        credit=((LBGApplication)getActivity().getApplication()).getCurrentUser().getRewards();
     }
 
     @Nullable
@@ -103,16 +103,16 @@ public class BookFragment extends Fragment {
                             super.onSuccess(statusCode, headers, response);
 
                             Toast.makeText(getActivity(), "Ticket acheté", Toast.LENGTH_SHORT).show();
-                            ((LBGApplication) getActivity().getApplication()).getUser_2().addTickets(number);
+                            ((LBGApplication) getActivity().getApplication()).getCurrentUser().addTickets(number);
 
                             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(TICKETBOOKED));
 
                             // Example: credit 10, subtotal 25 sets rewards to 0. Credit 30,
                             // subtotal 25 sets rewards to 5.
                             if (credit - bought <= 0) {
-                                ((LBGApplication) getActivity().getApplication()).getUser_2().setRewards(0);
+                                ((LBGApplication) getActivity().getApplication()).getCurrentUser().setRewards(0);
                             } else {
-                                ((LBGApplication) getActivity().getApplication()).getUser_2().setRewards(credit - bought);
+                                ((LBGApplication) getActivity().getApplication()).getCurrentUser().setRewards(credit - bought);
                             }
                             // Notifies local receivers that rewards changed, after the profile has
                             // been updated.
@@ -154,7 +154,7 @@ public class BookFragment extends Fragment {
      * True only when the current profile holds a non-null cc.
      */
     private boolean checkCB() {
-        return ( ((LBGApplication)getActivity().getApplication()).getUser_2().cc != null );
+        return ( ((LBGApplication)getActivity().getApplication()).getCurrentUser().cc != null );
     }
 
     private void selectNumberTicket(int newVal) {

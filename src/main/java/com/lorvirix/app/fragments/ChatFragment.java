@@ -60,7 +60,7 @@ public class ChatFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
 
-        Profile user = ((LBGApplication) getActivity().getApplication()).getUser_2();
+        Profile user = ((LBGApplication) getActivity().getApplication()).getCurrentUser();
         // No request is made while the application has no profile. A later broadcast triggers the
         // load instead.
         if(user != null) {
@@ -116,7 +116,7 @@ public class ChatFragment extends Fragment {
                     for (Discussion discussion : discussions) {
                         if (discussion.getActivityId() == d.getActivityId()) {
                             if (getActivity() != null && (LBGApplication) getActivity().getApplication() != null) {
-                                discussion.setActive(((LBGApplication) getActivity().getApplication()).getUser_2().getId());
+                                discussion.setActive(((LBGApplication) getActivity().getApplication()).getCurrentUser().getId());
                             }
                             adapter.notifyDataSetChanged();
                         } else {
@@ -158,7 +158,7 @@ public class ChatFragment extends Fragment {
      */
     public void refresh(Profile user){
         if(user == null && getActivity()!=null){
-            user = ((LBGApplication)getActivity().getApplication()).getUser_2();
+            user = ((LBGApplication)getActivity().getApplication()).getCurrentUser();
         }
         if(user != null) {
             // Copied to a final local because the anonymous handler can only capture effectively

@@ -97,7 +97,7 @@ public class ChatMessageFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        userId = ((LBGApplication) getActivity().getApplication()).getUser_2().getId();
+        userId = ((LBGApplication) getActivity().getApplication()).getCurrentUser().getId();
 
         TextView title = (TextView) view.findViewById(R.id.chat_message_title);
         TextView subtitle = (TextView) view.findViewById(R.id.chat_message_subtitle);

@@ -625,7 +625,7 @@ public class EventFragment extends Fragment {
 	 * call inserts another entry.
 	 */
 	public void refreshProfiles(){
-		profiles.add(0,((LBGApplication)getActivity().getApplication()).getUser_2());
+		profiles.add(0,((LBGApplication)getActivity().getApplication()).getCurrentUser());
 		adapter.notifyDataSetChanged();
 	}
 	

@@ -116,7 +116,7 @@ public class ModifyFragment extends Fragment {
     }
 
     private Profile getUser() {
-        return ((LBGApplication) getActivity().getApplication()).getUser_2();
+        return ((LBGApplication) getActivity().getApplication()).getCurrentUser();
     }
 
     /**

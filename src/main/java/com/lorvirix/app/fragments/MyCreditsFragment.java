@@ -53,7 +53,7 @@ public class MyCreditsFragment extends Fragment {
         et_code = (EditText) view.findViewById(R.id.credits_code);
         valider = (Button) view.findViewById(R.id.credits_valider);
 
-        Profile user = ((LBGApplication) getActivity().getApplication()).getUser_2();
+        Profile user = ((LBGApplication) getActivity().getApplication()).getCurrentUser();
         if (user != null) {
             showCredit(user.getRewards());
             tv_my_code.setText(user.getCode());
@@ -88,7 +88,7 @@ public class MyCreditsFragment extends Fragment {
                 }
                 valider.setEnabled(true);
 
-                Profile user = ((LBGApplication) getActivity().getApplication()).getUser_2();
+                Profile user = ((LBGApplication) getActivity().getApplication()).getCurrentUser();
                 // The answer holds the user's new total ("rewards").
                 user.setRewards(response.optInt("rewards"));
                 showCredit(user.getRewards());

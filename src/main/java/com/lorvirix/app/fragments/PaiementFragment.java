@@ -83,7 +83,7 @@ public class PaiementFragment extends Fragment {
     }
 
     private void showCurrentCard() {
-        Profile user = ((LBGApplication) getActivity().getApplication()).getUser_2();
+        Profile user = ((LBGApplication) getActivity().getApplication()).getCurrentUser();
         if (user != null && user.cc != null) {
             tv_current.setText(getString(R.string.paiement_current, user.cc));
         } else {
@@ -105,7 +105,7 @@ public class PaiementFragment extends Fragment {
         valider.setEnabled(false);
         NavigationActivity.hideSoftKeyboard(getActivity());
 
-        Profile user = ((LBGApplication) getActivity().getApplication()).getUser_2();
+        Profile user = ((LBGApplication) getActivity().getApplication()).getCurrentUser();
         String clientToken = user != null ? user.getBraintree_token() : null;
 
         BraintreeClient.tokenizeCard(getActivity(), clientToken, number, month, year, cvv, new NonceListener() {
@@ -133,7 +133,7 @@ public class PaiementFragment extends Fragment {
                     return;
                 }
                 LBGApplication application = (LBGApplication) getActivity().getApplication();
-                Profile user = application.getUser_2();
+                Profile user = application.getCurrentUser();
                 // The card answered is kept at once, so a booking right after finds it; the
                 // profile reloaded by refreshUser then reads it back from the server (getCC).
                 String masked = response.optString("maskedNumber", null);

@@ -288,7 +288,7 @@ public class ProfilFragment extends Fragment {
                     // When this profile was opened from a chat, the button returns to that chat
                     // instead of opening a new discussion.
                     if( !fromChat ) {
-                        WebserviceChat.newDiscussion(((LBGApplication)getActivity().getApplication()).getUser_2(), profile, event, getActivity(), new MyJsonHTTPHandler() {
+                        WebserviceChat.newDiscussion(((LBGApplication)getActivity().getApplication()).getCurrentUser(), profile, event, getActivity(), new MyJsonHTTPHandler() {
 
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -344,7 +344,7 @@ public class ProfilFragment extends Fragment {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(avatarReceiver, new IntentFilter("Avatar"));
 
         // login provided datas
-        Profile profile = ((LBGApplication)getActivity().getApplication()).getUser_2();
+        Profile profile = ((LBGApplication)getActivity().getApplication()).getCurrentUser();
 
         name.setText(profile.getFirst_name());
         if( profile.getJob() != null )
@@ -363,7 +363,7 @@ public class ProfilFragment extends Fragment {
 
         if(getActivity() != null) {
             image_datas = new ArrayList<ImageData>();
-            Profile profile = ((LBGApplication) getActivity().getApplication()).getUser_2();
+            Profile profile = ((LBGApplication) getActivity().getApplication()).getCurrentUser();
 
             if(profile != null){
                 image_datas.add(new ImageData(profile.getAvatar(), null));

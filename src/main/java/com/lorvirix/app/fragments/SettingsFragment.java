@@ -158,7 +158,7 @@ public class SettingsFragment extends Fragment {
         // Initial states are applied before the listeners are attached below. Doing it the other
         // way round would post the settings to the server every time the screen opens. With no
         // cached user, the switches keep their layout defaults.
-        Profile user = ((LBGApplication) getActivity().getApplication()).getUser_2();
+        Profile user = ((LBGApplication) getActivity().getApplication()).getCurrentUser();
         if (user != null) {
             aSwitch_plans.setChecked(user.isActivity_near_by());
             aSwitch_new.setChecked(user.isNew_message_mobile());
@@ -185,7 +185,7 @@ public class SettingsFragment extends Fragment {
             // The cached profile, when there is one, is updated right after the request is issued,
             // whatever the request's outcome.
             WebserviceUsers.postSettings(getActivity(), aSwitch_plans.isChecked(), aSwitch_new.isChecked(), aSwitch_friends.isChecked(), new MyJsonHTTPHandler());
-            Profile user = ((LBGApplication) getActivity().getApplication()).getUser_2();
+            Profile user = ((LBGApplication) getActivity().getApplication()).getCurrentUser();
             if (user != null) {
                 user.setActivity_near_by(aSwitch_plans.isChecked());
                 user.setNew_message_mobile(aSwitch_new.isChecked());

@@ -45,7 +45,7 @@ public class ShareFragment extends Fragment {
         String shareUrl = url;
         String shareInfos = infos;
         if (type == TYPE_EVENT) {
-            Profile user = ((LBGApplication) getActivity().getApplication()).getUser_2();
+            Profile user = ((LBGApplication) getActivity().getApplication()).getCurrentUser();
             // The event link is made to end in "?code=": the user's code fills it.
             if (shareUrl != null && shareUrl.endsWith("?code=") && user != null && user.getCode() != null) {
                 shareUrl = shareUrl + user.getCode();

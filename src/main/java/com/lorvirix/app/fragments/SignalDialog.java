@@ -79,7 +79,7 @@ public class SignalDialog extends DialogFragment {
             // its own listener, so it never reaches this parse.
             int type = Integer.valueOf(v.getTag().toString());
 
-            WebserviceChat.chatReport(((LBGApplication) getActivity().getApplication()).getUser_2().getId(), blockId, type, "", getActivity(),
+            WebserviceChat.chatReport(((LBGApplication) getActivity().getApplication()).getCurrentUser().getId(), blockId, type, "", getActivity(),
                     new MyJsonHTTPHandler() {
                         // Only a successful report closes the dialog and pops the screen it was
                         // opened over. On any other result the dialog stays open.

@@ -88,7 +88,7 @@ public class ConnectionActivityTest extends AppTestCase {
         assertEquals(token, activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getString("CON_AUTH", null));
         // the headers now name the new user: the server answers the logged-in profile
         JSONObject me = (JSONObject) LBCRestClientTest.run(WebserviceUsers::myProfile).body;
-        assertEquals(((LBGApplication) activity.getApplication()).getUser_2().getId(), me.optInt("id"));
+        assertEquals(((LBGApplication) activity.getApplication()).getCurrentUser().getId(), me.optInt("id"));
     }
 
     @Test

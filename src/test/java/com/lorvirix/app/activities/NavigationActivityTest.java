@@ -52,8 +52,8 @@ public class NavigationActivityTest extends AppTestCase {
         assertEquals("3 5€", text(drawer.getChildAt(0), R.id.data_number) + " " + text(drawer.getChildAt(1), R.id.data_number));
         TestSupport.waitFor(() -> avatar.getDrawable() != null && background.getDrawable() != null);
 
-        ((LBGApplication) activity.getApplication()).getUser_2().addTickets(2);
-        ((LBGApplication) activity.getApplication()).getUser_2().setRewards(15);
+        ((LBGApplication) activity.getApplication()).getCurrentUser().addTickets(2);
+        ((LBGApplication) activity.getApplication()).getCurrentUser().setRewards(15);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("TicketBOOKED"));
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("Reward"));
         TestSupport.settle(100);
@@ -105,7 +105,7 @@ public class NavigationActivityTest extends AppTestCase {
             System.setProperty("lorvirix.api", api);
         }
         offline.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        TestSupport.waitFor(() -> controller.get() != offline && ((LBGApplication) offline.getApplication()).getUser_2() != null
+        TestSupport.waitFor(() -> controller.get() != offline && ((LBGApplication) offline.getApplication()).getCurrentUser() != null
                 && !shown(controller.get(), "NoInternetFragment"));
     }
 
@@ -113,7 +113,7 @@ public class NavigationActivityTest extends AppTestCase {
     public void aLauncherStartOpensNothingAndADestroyedScreenLeavesNoReceivers() throws Exception {
         ActivityController<NavigationActivity> controller = launch("tok-bruno", new Intent(Intent.ACTION_MAIN));
         NavigationActivity activity = controller.get();
-        TestSupport.waitFor(() -> ((LBGApplication) activity.getApplication()).getUser_2() != null);
+        TestSupport.waitFor(() -> ((LBGApplication) activity.getApplication()).getCurrentUser() != null);
         TestSupport.settle(1700);   // the launch intent is read 1.5 s after the profile
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 

@@ -43,8 +43,8 @@ public class BookFragmentTest extends AppTestCase {
     static void storeCard(NavigationActivity activity, String nonce) {
         answered(handler -> WebserviceUsers.postCC(activity, nonce, "123", handler));
         LBGApplication app = (LBGApplication) activity.getApplication();
-        app.setUser(app.getUser_2());
-        TestSupport.waitFor(() -> app.getUser_2().cc != null);
+        app.setUser(app.getCurrentUser());
+        TestSupport.waitFor(() -> app.getCurrentUser().cc != null);
     }
 
     /** The number the drawer shows in this entry. */

@@ -125,7 +125,7 @@ public class EventFragmentTest extends AppTestCase {
         NavigationActivity activity = TestSupport.openAs(TestSupport.newUser());
         View imin = press(activity, 7);
         waitText(imin, R.id.im_in, "Je participe");
-        String me = ((LBGApplication) activity.getApplication()).getUser_2().getFirst_name();
+        String me = ((LBGApplication) activity.getApplication()).getCurrentUser().getFirst_name();
         waitText(((RecyclerView) imin.findViewById(R.id.friend_recycler)).getChildAt(0), R.id.name, me);
         assertEquals("Je participe", text(open(activity, 7).getView(), R.id.im_in));
         waitText(press(activity, 5), R.id.im_in, "Inscrit(e) au concours");

@@ -72,7 +72,7 @@ public class ModifyFragmentTest extends AppTestCase {
     public void editsTextsPhotosAndAvatar() throws Exception {
         String token = TestSupport.newUser();
         activity = TestSupport.openAs(token);
-        Profile user = ((LBGApplication) activity.getApplication()).getUser_2();
+        Profile user = ((LBGApplication) activity.getApplication()).getCurrentUser();
         activity.onProfileClick(null);
         View profil = EventFragmentTest.shown(activity, "ProfilFragment");
         ViewPager pager = (ViewPager) profil.findViewById(R.id.profil_pager);

@@ -27,7 +27,7 @@ public class MyCreditsFragmentTest extends AppTestCase {
         ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
         drawer.performItemClick(drawer.getChildAt(1), 1, 1);
         View view = shown(activity, "MyCreditsFragment");
-        assertEquals("0 € " + app.getUser_2().getCode(), text(view, R.id.credits_amount) + " " + text(view, R.id.credits_my_code));
+        assertEquals("0 € " + app.getCurrentUser().getCode(), text(view, R.id.credits_amount) + " " + text(view, R.id.credits_my_code));
 
         ((EditText) view.findViewById(R.id.credits_code)).setText("AMI5");
         view.findViewById(R.id.credits_valider).performClick();

@@ -36,7 +36,7 @@ public class PaiementFragmentTest extends AppTestCase {
         view.findViewById(R.id.paiement_valider).performClick();
         TestSupport.waitFor(() -> view.findViewById(R.id.paiement_valider).isEnabled());
         assertEquals("Carte refusée : paiement refusé par le service de paiement.", ShadowToast.getTextOfLatestToast());
-        assertNull(app.getUser_2().cc);
+        assertNull(app.getCurrentUser().cc);
 
         setPaid(true);
         try {
@@ -45,7 +45,7 @@ public class PaiementFragmentTest extends AppTestCase {
         } finally {
             setPaid(false);
         }
-        TestSupport.waitFor(() -> "************4242".equals(app.getUser_2().cc));
+        TestSupport.waitFor(() -> "************4242".equals(app.getCurrentUser().cc));
         assertEquals(true, activity.getSupportFragmentManager().findFragmentByTag("BookFragment").isResumed());
     }
 

@@ -82,7 +82,7 @@ public class PushListenerServiceTest extends AppTestCase {
             Intent started = shadowOf(app).getNextStartedService();
             assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
             Robolectric.buildIntentService(RegistrationIntentService.class, started).create().handleIntent();
-            String push = InstanceID.getInstance(app).getToken(null, null, null), id = String.valueOf(app.getUser_2().getId());
+            String push = InstanceID.getInstance(app).getToken(null, null, null), id = String.valueOf(app.getCurrentUser().getId());
             TestSupport.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.tag.startsWith("REST S Object : devices")
                     && l.msg.contains(push) && l.msg.contains("\"userId\":" + id)));
 

@@ -71,7 +71,7 @@ public class MenuFragmentTest extends AppTestCase {
         String token = TestSupport.newUser();
         Profile me = ChatFragmentTest.profile(token), other = ChatFragmentTest.profile(TestSupport.newUser());
         ActivityController<NavigationActivity> controller = NavigationActivityTest.launch(token, new Intent());
-        TestSupport.waitFor(() -> ((LBGApplication) controller.get().getApplication()).getUser_2() != null);
+        TestSupport.waitFor(() -> ((LBGApplication) controller.get().getApplication()).getCurrentUser() != null);
 
         SignalDialog report = new SignalDialog();
         report.setBlockId(other.getId());
