@@ -136,7 +136,7 @@ public class LBGApplication extends Application {
      * Logs a base64 SHA-1 digest of each signing certificate; 20 digest bytes give 28 characters
      * plus the newline Base64.DEFAULT adds.
      */
-    private void showKeyAshes () {
+    private void showKeyHashes () {
         try {
             PackageInfo info = getPackageManager().getPackageInfo(
                     "lorvirix.lorvirix",

@@ -157,7 +157,7 @@ public class NavigationActivity extends BaseActivity {
 
         // The order of these items is relied on elsewhere. Index 0 (tickets) and index 1 (credit)
         // are updated by the "TicketBOOKED" and "Reward" receivers and by setUserData. Positions 0
-        // to 3 also drive drawerItemClickistener.
+        // to 3 also drive drawerItemClickListener.
         drawerItems.add(new DrawerItem(getString(R.string.billets), getString(R.string.places), R.drawable.menu_tickets, "0", Color.rgb(103, 239, 160), false));
         drawerItems.add(new DrawerItem(getString(R.string.credit), getString(R.string.credit_2), R.drawable.menu_rewards, "0€", Color.rgb(255, 248, 143), false));
         drawerItems.add(new DrawerItem(getString(R.string.settings), getString(R.string.city_etc), R.drawable.menu_settings, null, 0, false));
@@ -168,7 +168,7 @@ public class NavigationActivity extends BaseActivity {
         if(listView != null) {
             // Populate list content
             listView.setAdapter(drawerListAdapter);
-            listView.setOnItemClickListener(drawerItemClickistener);
+            listView.setOnItemClickListener(drawerItemClickListener);
         }
 
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -627,7 +627,7 @@ public class NavigationActivity extends BaseActivity {
         }
     };
 
-    private AdapterView.OnItemClickListener drawerItemClickistener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener drawerItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // These cases must follow the drawerItems order. Share fades in, while the other

@@ -66,9 +66,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @SuppressLint("NewApi")
 	public  void animate(RecyclerView.ViewHolder viewHolder, int delay) {
-        final Animation animAnticipateOvershoot = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
-        animAnticipateOvershoot.setStartOffset(delay);
-        viewHolder.itemView.setAnimation(animAnticipateOvershoot);
+        final Animation fadeIn = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
+        fadeIn.setStartOffset(delay);
+        viewHolder.itemView.setAnimation(fadeIn);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder  {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class MapRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public interface Interface {
+    public interface OnItemSelectionListener {
         void onItemSelection(int position);
     }
 
@@ -146,9 +146,9 @@ public class MapRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 categorie.setVisibility(View.VISIBLE);
 				// The label shows only when enabled and a name resolves from the activity's
 				// categories. A null name hides it with INVISIBLE, so its space is kept.
-				String name = event.buildCateroy(((NavigationActivity)context).getCategories());
+				String name = event.buildCategory(((NavigationActivity)context).getCategories());
 				if (name != null)
-					categorie.setText(event.buildCateroy(((NavigationActivity)context).getCategories()));
+					categorie.setText(name);
 				else
 					categorie.setVisibility(View.INVISIBLE);
             } else {

@@ -123,8 +123,8 @@ public class SelectionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @SuppressLint("NewApi")
 	public void animate(RecyclerView.ViewHolder viewHolder) {
-        final Animation animAnticipateOvershoot = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
-        viewHolder.itemView.setAnimation(animAnticipateOvershoot);
+        final Animation fadeIn = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
+        viewHolder.itemView.setAnimation(fadeIn);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder  {
@@ -270,9 +270,9 @@ public class SelectionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             // INVISIBLE so the space is kept.
             if (showCategory) {
                 categorie.setVisibility(View.VISIBLE);
-				String name = event.buildCateroy(((NavigationActivity)context).getCategories());
+				String name = event.buildCategory(((NavigationActivity)context).getCategories());
 				if (name != null)
-					categorie.setText(event.buildCateroy(((NavigationActivity)context).getCategories()));
+					categorie.setText(name);
 				else
 					categorie.setVisibility(View.INVISIBLE);
             } else {

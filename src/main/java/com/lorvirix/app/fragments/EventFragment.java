@@ -286,16 +286,16 @@ public class EventFragment extends Fragment {
 				double lng = Double.valueOf(event.getLocation().getLongitude());
 
 				LatLng latLng = new LatLng(lat,lng);
-				LatLng latLng1 =new LatLng(lat-rayon, lng-rayon);
-				LatLng latLng2 =new LatLng(lat+rayon, lng+rayon);
+				LatLng southWest =new LatLng(lat-rayon, lng-rayon);
+				LatLng northEast =new LatLng(lat+rayon, lng+rayon);
 
-				MarkerOptions mq = new MarkerOptions().position(latLng);
-				mq.icon(BitmapDescriptorFactory.fromResource(R.drawable.pinedefault));
-				if(mq!=null){
+				MarkerOptions markerOptions = new MarkerOptions().position(latLng);
+				markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.pinedefault));
+				if(markerOptions!=null){
 					googleMap.getUiSettings().setMapToolbarEnabled(true);
-					googleMap.addMarker(mq).showInfoWindow();
+					googleMap.addMarker(markerOptions).showInfoWindow();
 				}
-				googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(latLng1, latLng2), 1));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(southWest, northEast), 1));
 			}catch(Exception e){
 
 			}

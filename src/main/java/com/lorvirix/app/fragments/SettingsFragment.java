@@ -100,8 +100,7 @@ public class SettingsFragment extends Fragment {
 
                         // The store link is built from the running package name, so it always
                         // points at the listing of whichever build is installed.
-                        Intent goToMarket;
-                        goToMarket = new Intent(Intent.ACTION_VIEW,
+                        Intent goToMarket = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id="
                                         + getActivity().getPackageName()));
 
@@ -111,25 +110,23 @@ public class SettingsFragment extends Fragment {
 
                     case 4: // Like us
 
-                        Intent i;
-                        i = new Intent(Intent.ACTION_VIEW,
+                        Intent likeUs = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://www.facebook.com/exampleapp/?fref=ts"));
 
-                        startActivity(i);
+                        startActivity(likeUs);
 
                         break;
 
                     case 5: // Call us
 
 
-                        Intent l;
                         // ACTION_DIAL only opens the dialer with the number filled in. The user
                         // still places the call, so no call permission is involved.
-                        l = new Intent(Intent.ACTION_DIAL,
+                        Intent callUs = new Intent(Intent.ACTION_DIAL,
                                 Uri.parse("tel:"+ getActivity().getResources().getString(R.string.phone_number)));
 
-                        l.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(l);
+                        callUs.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(callUs);
 
                         break;
 
@@ -141,10 +138,9 @@ public class SettingsFragment extends Fragment {
 
                     case 7: // Terms
 
-                        Intent k;
-                        k = new Intent(Intent.ACTION_VIEW,
+                        Intent terms = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://www.app.example/terms-conditions"));
-                        startActivity(k);
+                        startActivity(terms);
 
                         break;
                 }

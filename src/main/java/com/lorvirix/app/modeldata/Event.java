@@ -404,7 +404,7 @@ public class Event implements Parcelable {
      * Returns the name of the first category whose id equals category_id. It returns null when the
      * list is null or nothing matches, and null entries are skipped.
      */
-    public String buildCateroy(List<Category> categories){
+    public String buildCategory(List<Category> categories){
         if(categories != null){
             for(Category category : categories){
                 if(category != null){

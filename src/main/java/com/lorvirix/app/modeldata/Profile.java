@@ -238,10 +238,10 @@ public class Profile implements Parcelable {
 			}
 			photos_id.add(position, id);
 		}else{
-			filltoPosition2(photos_id,position,id);
+			fillIdToPosition(photos_id,position,id);
 		}
 	}
-	private void filltoPosition2(List<Integer> photos_id, int position,int id) {
+	private void fillIdToPosition(List<Integer> photos_id, int position,int id) {
 		int dep = photos_id.size();
 		for (int i = dep; i <= position; i++) {
 			if (i == position) {
