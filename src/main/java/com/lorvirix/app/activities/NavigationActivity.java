@@ -118,12 +118,10 @@ public class NavigationActivity extends BaseActivity {
         // Touching the toolbar also hides the keyboard.
         NavigationActivity.this.setupUI(myToolbar);
 
-        ActionBarDrawerToggle mDrawerToggle;
-
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         // Creating a ToggleButton for NavigationDrawer with drawer event listener
-        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, myToolbar, R.string.drawer_open, R.string.drawer_close);
+        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, myToolbar, R.string.drawer_open, R.string.drawer_close);
 
         if (mDrawerLayout != null)
             // Setting event listener for the drawer
@@ -254,7 +252,7 @@ public class NavigationActivity extends BaseActivity {
         rewardReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                (drawerItems.get(1)).setData_number(String.valueOf(((LBGApplication) getApplication()).getCurrentUser().getRewards()) + "€");
+                drawerItems.get(1).setData_number(String.valueOf(((LBGApplication) getApplication()).getCurrentUser().getRewards()) + "€");
                 drawerListAdapter.notifyDataSetChanged();
             }
         };
@@ -263,7 +261,7 @@ public class NavigationActivity extends BaseActivity {
         ticketReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                (drawerItems.get(0)).setData_number(String.valueOf(((LBGApplication) getApplication()).getCurrentUser().getTicketTotal()));
+                drawerItems.get(0).setData_number(String.valueOf(((LBGApplication) getApplication()).getCurrentUser().getTicketTotal()));
                 drawerListAdapter.notifyDataSetChanged();
             }
         };
@@ -358,8 +356,8 @@ public class NavigationActivity extends BaseActivity {
         }
 
         firstName.setText(user.getFirst_name());
-        (drawerItems.get(0)).setData_number(String.valueOf(user.getTicketTotal()));
-        (drawerItems.get(1)).setData_number(String.valueOf(user.getRewards()) + "€");
+        drawerItems.get(0).setData_number(String.valueOf(user.getTicketTotal()));
+        drawerItems.get(1).setData_number(String.valueOf(user.getRewards()) + "€");
         drawerListAdapter.notifyDataSetChanged();
     }
 

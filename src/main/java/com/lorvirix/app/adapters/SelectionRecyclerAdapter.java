@@ -20,7 +20,6 @@ import com.lorvirix.app.R;
 import com.lorvirix.app.activities.NavigationActivity;
 import com.lorvirix.app.fragments.EventFragment;
 import com.lorvirix.app.modeldata.Event;
-import com.lorvirix.app.modeldata.Profile;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
@@ -213,23 +212,23 @@ public class SelectionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     // Slots beyond the participant count are cleared. For example, 3 profiles fill
                     // slots 1 to 3 and clear 4 and 5.
                     if (event.getProfiles().size() > 0)
-                        Picasso.with(context).load(((Profile) event.getProfiles().get(0)).getAvatar()).
+                        Picasso.with(context).load(event.getProfiles().get(0).getAvatar()).
                                 fit().centerCrop().transform(transform).into(mini_profile_1);
 					else mini_profile_1.setImageDrawable(null);
                     if (event.getProfiles().size() > 1)
-                        Picasso.with(context).load(((Profile) event.getProfiles().get(1)).getAvatar()).
+                        Picasso.with(context).load(event.getProfiles().get(1).getAvatar()).
                                 fit().centerCrop().transform(transform).into(mini_profile_2);
 					else mini_profile_2.setImageDrawable(null);
                     if (event.getProfiles().size() > 2)
-                        Picasso.with(context).load(((Profile) event.getProfiles().get(2)).getAvatar()).
+                        Picasso.with(context).load(event.getProfiles().get(2).getAvatar()).
                                 fit().centerCrop().transform(transform).into(mini_profile_3);
 					else mini_profile_3.setImageDrawable(null);
                     if (event.getProfiles().size() > 3)
-                        Picasso.with(context).load(((Profile) event.getProfiles().get(3)).getAvatar()).
+                        Picasso.with(context).load(event.getProfiles().get(3).getAvatar()).
                                 fit().centerCrop().transform(transform).into(mini_profile_4);
 					else mini_profile_4.setImageDrawable(null);
                     if (event.getProfiles().size() > 4)
-                        Picasso.with(context).load(((Profile) event.getProfiles().get(4)).getAvatar()).
+                        Picasso.with(context).load(event.getProfiles().get(4).getAvatar()).
                                 fit().centerCrop().transform(transform).into(mini_profile_5);
 					else mini_profile_5.setImageDrawable(null);
                 }

@@ -64,7 +64,6 @@ public class TicketsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             price_ticket = (TextView) itemView.findViewById(R.id.price_ticket);
             button = (TextView) itemView.findViewById(R.id.button);
             button_sub = (TextView) itemView.findViewById(R.id.button_sub);
-            button = (TextView) itemView.findViewById(R.id.button);
             wrap_ticket = (LinearLayout) itemView.findViewById(R.id.wrap_ticket);
             where = (FrameLayout) itemView.findViewById(R.id.where);
             view_done = (FrameLayout) itemView.findViewById(R.id.done);

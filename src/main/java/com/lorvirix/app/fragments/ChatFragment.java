@@ -101,7 +101,7 @@ public class ChatFragment extends Fragment {
 
                     // getActivity() is null once the fragment is detached. The check keeps the
                     // cast call from running then.
-                    if((NavigationActivity) getActivity() != null){
+                    if(getActivity() != null){
                         ((NavigationActivity) getActivity()).setChatActive(true);
                     }
 
@@ -115,7 +115,7 @@ public class ChatFragment extends Fragment {
                     // and redrawn. Each non-matching discussion triggers a full reload.
                     for (Discussion discussion : discussions) {
                         if (discussion.getActivityId() == d.getActivityId()) {
-                            if (getActivity() != null && (LBGApplication) getActivity().getApplication() != null) {
+                            if (getActivity() != null && getActivity().getApplication() != null) {
                                 discussion.setActive(((LBGApplication) getActivity().getApplication()).getCurrentUser().getId());
                             }
                             adapter.notifyDataSetChanged();

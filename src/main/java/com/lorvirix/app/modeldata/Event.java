@@ -226,8 +226,7 @@ public class Event implements Parcelable {
             for(int i = 0; array != null && i < array.length(); i++) {
                 profiles.add(gson.fromJson(array.optJSONObject(i).toString(), Profile.class));
             }
-            int total = participants.optInt("total");
-            event.profiles_number = total;
+            event.profiles_number = participants.optInt("total");
         }
         event.setProfiles(profiles);
 

@@ -32,9 +32,7 @@ public class MenuFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_recycler, null);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_recycler, null);
     }
 
     @Override
