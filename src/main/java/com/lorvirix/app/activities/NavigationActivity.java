@@ -541,9 +541,9 @@ public class NavigationActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 248 must match the request code used when asking for the location permission. An
+            // The request code LocationUtils.init asks for the location permission with. An
             // empty result array means the request was cancelled.
-            case 248: {
+            case LocationUtils.MY_PERMISSIONS_REQUEST_POSITION: {
                 if (grantResults.length > 0 &&  grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LocationUtils.init(this, LocationUtils.getLastBestLocation());
                 }

@@ -154,7 +154,7 @@ public class EventFragment extends Fragment {
                 ShareFragment shareFragment = new ShareFragment();
                 shareFragment.setUrl(event.buildShareUrl());
                 shareFragment.setInfos(event.getName());
-                shareFragment.setType(2);
+                shareFragment.setType(ShareFragment.TYPE_EVENT);
 
                 ((NavigationActivity)getActivity()).addFadeInFragment(shareFragment, false);
             }

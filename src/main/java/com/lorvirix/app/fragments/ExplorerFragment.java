@@ -37,8 +37,8 @@ import org.json.JSONObject;
  */
 public class ExplorerFragment extends Fragment {
 
-    private static final int FRIENDS = 101;
-    private static final int EXCLUSIVES = 102;
+    static final int FRIENDS = 101;
+    static final int EXCLUSIVES = 102;
 
     private RecyclerView recyclerView;
     private EditText search;

@@ -283,7 +283,7 @@ public class SelectionFragment extends Fragment {
             if( category != null && category.getName() != null )
             setTitle(category.getName());
         }
-        else if(categoryID == 101) {
+        else if(categoryID == ExplorerFragment.FRIENDS) {
             WebserviceList.getFriendsList(getActivity(), date, new MyJsonHTTPHandler(){
                 @Override public void onSuccess(final int statusCode, final Header[] headers, final JSONArray response){
                     super.onSuccess(statusCode, headers, response);
@@ -292,7 +292,7 @@ public class SelectionFragment extends Fragment {
             });
             setTitle(getActivity().getResources().getString(R.string.where_friends));
         }
-        else if(categoryID == 102){
+        else if(categoryID == ExplorerFragment.EXCLUSIVES){
             WebserviceList.getExclusives(getActivity(), date, new MyJsonHTTPHandler(){
                 @Override public void onSuccess(final int statusCode, final Header[] headers, final JSONArray response){
                     super.onSuccess(statusCode, headers, response);

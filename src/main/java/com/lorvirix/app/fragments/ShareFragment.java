@@ -27,7 +27,7 @@ import java.util.List;
 public class ShareFragment extends Fragment {
 
     /** The type an event gives. */
-    private static final int TYPE_EVENT = 2;
+    static final int TYPE_EVENT = 2;
     private String url;
     private String infos;
     private int type;

@@ -39,18 +39,18 @@ public class SignalDialog extends DialogFragment {
         View view = View.inflate(getActivity(), R.layout.dialog_signal, null);
 
         Button innap = (Button) view.findViewById(R.id.innap);
-        // Tags 1–4 are the report type codes passed to chatReport. Changing a tag changes the type
+        // The tags are the report type codes passed to chatReport. Changing a tag changes the type
         // the server receives.
-        innap.setTag(1);
+        innap.setTag(WebserviceChat.INNAPROPRIATE_REPORT);
 
         Button insult = (Button) view.findViewById(R.id.insult);
-        insult.setTag(2);
+        insult.setTag(WebserviceChat.ABUSE_REPORT);
 
         Button spam = (Button) view.findViewById(R.id.spam);
-        spam.setTag(3);
+        spam.setTag(WebserviceChat.SPAM_REPORT);
 
         Button others = (Button) view.findViewById(R.id.others);
-        others.setTag(4);
+        others.setTag(WebserviceChat.OTHER_REPORT);
 
         Button cancel = (Button) view.findViewById(R.id.cancel);
 
